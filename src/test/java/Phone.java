@@ -1,0 +1,189 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real GameMIDlet in headless MicroEmulator inside the test JVM, presses
+ * keys on its canvas and reads the game's private fields. The game's own thread runs the loop.
+ */
+public class Phone {
+	public static final int SOFT_LEFT = -6;
+	public static final int SOFT_RIGHT = -7;
+
+	public static GameMIDlet midlet;
+	public static DanceCanvas canvas;
+
+	/** Starts the MIDlet once per JVM and returns when its canvas is current. */
+	public static void launch() throws Exception {
+		if (midlet != null) {
+			return;
+		}
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "GameMIDlet" });
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		waitFor("the canvas", new Condition() {
+			public boolean holds() {
+				canvas = (DanceCanvas) Display.getDisplay(midlet).getCurrent();
+				return canvas != null;
+			}
+		}, 5000);
+	}
+
+	/** Launches and waits until the logo has given way to the cover menu. */
+	public static void launchToCover() throws Exception {
+		launch();
+		waitState(2, 15000);
+	}
+
+	public static int code(int gameAction) {
+		return canvas.getKeyCode(gameAction);
+	}
+
+	public static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		canvas.keyReleased(keyCode);
+	}
+
+	public static void pressAction(int gameAction) {
+		press(code(gameAction));
+	}
+
+	public static Object get(String name) throws Exception {
+		return field(name).get(canvas);
+	}
+
+	public static int getInt(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	public static boolean getBool(String name) throws Exception {
+		return ((Boolean) get(name)).booleanValue();
+	}
+
+	public static void set(String name, Object value) throws Exception {
+		field(name).set(canvas, value);
+	}
+
+	public static int state() throws Exception {
+		return getInt("state");
+	}
+
+	public static Object call(String name) throws Exception {
+		Method m = DanceCanvas.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		return m.invoke(canvas);
+	}
+
+	public static boolean soundPlaying() throws Exception {
+		Object sound = get("sound");
+		Field f = sound.getClass().getDeclaredField("playing");
+		f.setAccessible(true);
+		return f.getBoolean(sound);
+	}
+
+	public static int[][] notes() throws Exception {
+		return (int[][]) get("noteList");
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = DanceCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(String what, Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	public static void waitState(final int wanted, long millis) throws Exception {
+		waitFor("state " + wanted, new Condition() {
+			public boolean holds() throws Exception {
+				return state() == wanted;
+			}
+		}, millis);
+	}
+
+	/** Lets the game loop run for the given number of 150 ms ticks. */
+	public static void ticks(int count) throws Exception {
+		Thread.sleep(150L * count);
+	}
+
+	/** From the cover, FIRE on entry 0, then waits until level 1 has loaded. */
+	public static void startFirstLevel() throws Exception {
+		pressAction(Canvas.FIRE);
+		waitState(11, 5000);
+	}
+
+	/**
+	 * From the level's loaded state, limits the level to the given note count, closes the story box
+	 * by paging it and waits until notes may rise.
+	 */
+	public static void playFrom(int noteCount) throws Exception {
+		if (state() == 11) {
+			press(SOFT_LEFT);
+		}
+		waitState(3, 5000);
+		int level = getInt("currentLevel");
+		((int[][]) get("levelParams"))[level - 1][1] = noteCount;
+		waitFor("the story box to close", new Condition() {
+			public boolean holds() throws Exception {
+				if (getBool("showingStory")) {
+					int next = getInt("textNextIndex");
+					ticks(1);
+					if (getBool("showingStory") && next == getInt("textNextIndex")) {
+						press(code(Canvas.FIRE));
+					}
+				}
+				return !getBool("showingStory");
+			}
+		}, 10000);
+		waitFor("the level badge to go", new Condition() {
+			public boolean holds() throws Exception {
+				return !getBool("firstFrame");
+			}
+		}, 5000);
+	}
+
+	/** Key code of the direction that hits a note in the given active state. */
+	public static int directionKey(int noteState) {
+		int[] actions = { Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN };
+		return code(actions[noteState - 5]);
+	}
+
+	/**
+	 * Plays the current level: each active note is hit with its direction once it is inside the
+	 * hit window when hit is true, and left to pass otherwise. Returns when the level has ended.
+	 */
+	public static void playLevel(final boolean hit) throws Exception {
+		waitFor("the level to end", new Condition() {
+			public boolean holds() throws Exception {
+				if (hit) {
+					int[][] notes = notes();
+					int i = ((Integer) call("findNearestNote")).intValue();
+					int s = notes[i][0];
+					int y = notes[i][2];
+					if (s >= 5 && s <= 8 && y + getInt("arrowH") - getInt("arrowHalf") > 26 && y + getInt("arrowHalf") < 45) {
+						press(directionKey(s));
+					}
+				}
+				return getBool("levelPass") || state() != 3;
+			}
+		}, 60000);
+	}
+}
