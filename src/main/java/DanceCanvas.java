@@ -398,9 +398,9 @@ private static byte[] shuffledOrder = null;
 	private static int scrollX = 0;
 	private static int scrollX2 = 0;
 	/**
-	 * Cover menu navigation. LEFT and RIGHT wrap the cursor over 0 to 6 but skip 1. Example: at 2,
-	 * LEFT gives 1 and then 0; at 0, RIGHT gives 1 and then 2. Game action 8 is FIRE and opens the
-	 * entry, saving the cover as prevState so Back can return to it.
+	 * Cover menu navigation. LEFT and RIGHT wrap the cursor over 0 to 6. Example: at 0, LEFT gives
+	 * 6 and RIGHT gives 1. Game action 8 is FIRE and opens the entry, saving the cover as
+	 * prevState so Back can return to it.
 	 */
 	private void handleCoverKey(int keyCode) {
 		int action = getGameAction(keyCode);
@@ -408,16 +408,10 @@ private static byte[] shuffledOrder = null;
 			if (--menuCursor < 0) {
 				menuCursor = 6;
 			}
-			if (menuCursor == 1) {
-				menuCursor--;
-			}
 		}
 		if (action == RIGHT) {
 			if (++menuCursor > 6) {
 				menuCursor = 0;
-			}
-			if (menuCursor == 1) {
-				menuCursor++;
 			}
 		}
 		if (action == 8) {
@@ -1117,8 +1111,7 @@ private static byte[] shuffledOrder = null;
 	/**
 	 * Level-select keys. The left soft key starts selectedStage; LEFT and RIGHT move it within 1
 	 * to highScore, and to at most 3 in the demo. Example: with highScore 3 at stage 3, RIGHT
-	 * gives 4, which is pulled back to 3. Because keyPressed falls through, handleStoryKey also
-	 * receives each key.
+	 * gives 4, which is pulled back to 3.
 	 */
 	private void handleCreditsKey(int keyCode) {
 		switch (keyCode) {
@@ -2120,7 +2113,7 @@ private static byte[] shuffledOrder = null;
 			break;
 		case stateStory:
 			handleCreditsKey( keyCode );
-			// falls through: the help-page handler also receives the key
+			break;
 		case stateTrial:
             handleStoryKey( keyCode );
 			break;

@@ -1,9 +1,11 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -85,6 +87,29 @@ public class Phone {
 		Field f = sound.getClass().getDeclaredField("playing");
 		f.setAccessible(true);
 		return f.getBoolean(sound);
+	}
+
+	/**
+	 * Writes the five "Hiscore" records in the game's layout (score, level, name), highest first,
+	 * then has the game read them as it does at launch.
+	 */
+	public static void seedHiscores(int[] scores, int[] levels) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("Hiscore", true);
+		for (int i = 0; i < 5; i++) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(out);
+			dos.writeInt(scores[i]);
+			dos.writeInt(levels[i]);
+			dos.writeUTF("P" + i);
+			byte[] buf = out.toByteArray();
+			if (rs.getNumRecords() > i) {
+				rs.setRecord(i + 1, buf, 0, buf.length);
+			} else {
+				rs.addRecord(buf, 0, buf.length);
+			}
+		}
+		rs.closeRecordStore();
+		call("loadHiscores");
 	}
 
 	public static int[][] notes() throws Exception {
