@@ -2901,7 +2901,7 @@ private static byte[] shuffledOrder = null;
 		}
 		for( int i = first + 1; i < noteList.length; i++ )
 		{
-			if( noteList[i][0] > 0 && noteList[i][2] >= laneY[0] - arrowH - arrowHalf && noteList[i][2] < noteList[idx][2] ) idx = i;
+			if( noteList[i][0] > 0 && noteList[i][2] >= laneY[0] - arrowH + arrowHalf && noteList[i][2] < noteList[idx][2] ) idx = i;
 		}
 		return idx;
 	}
