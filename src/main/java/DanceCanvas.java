@@ -3624,11 +3624,11 @@ private static byte[] shuffledOrder = null;
 		int len = text.length();
 		int currentIndex = textOffset;
 		g.setClip(areaX, areaY, areaW, areaH);
-		int charsOnLine = charsPerLine;
 		int remaining = 0;
 
 		for( int lineIndex = 0; lineIndex < linesPerArea; lineIndex++ )
 		{
+			int charsOnLine = charsPerLine;
 			int lineY = areaY + lineIndex * fontHeight;
 			remaining = len - ( currentIndex + charsOnLine );
 			while( ( remaining > 0 ) && font.stringWidth( text.substring(currentIndex, currentIndex + charsOnLine + 1) ) < areaW )

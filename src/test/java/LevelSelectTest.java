@@ -41,10 +41,7 @@ public class LevelSelectTest {
 		Phone.playFrom(1);
 
 		// Back to the cover through the pause menu's entry 5, then the instructions.
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < 5; i++) {
-			Phone.pressAction(Canvas.DOWN);
-		}
+		Phone.pauseMenuAt(5);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(2, Phone.state());
 		Phone.pressAction(Canvas.RIGHT);

@@ -185,6 +185,14 @@ public class Phone {
 		}, 5000);
 	}
 
+	/** Opens the pause menu from play and moves its cursor to the entry with DOWN. */
+	public static void pauseMenuAt(int entry) throws Exception {
+		press(SOFT_LEFT);
+		for (int i = 0; i < 7 && getInt("subMenuIndex") != entry; i++) {
+			pressAction(Canvas.DOWN);
+		}
+	}
+
 	/** Key code of the direction that hits a note in the given active state. */
 	public static int directionKey(int noteState) {
 		int[] actions = { Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN };
