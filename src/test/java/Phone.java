@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -40,6 +41,10 @@ public class Phone {
 	/** Launches and waits until the logo has given way to the cover menu. */
 	public static void launchToCover() throws Exception {
 		launch();
+		// The logo's 45 ticks are Launch's own test; other tests skip most of them.
+		if (getInt("introTimer") < 40) {
+			set("introTimer", new Integer(40));
+		}
 		waitState(2, 15000);
 	}
 
@@ -77,16 +82,40 @@ public class Phone {
 	}
 
 	public static Object call(String name) throws Exception {
-		Method m = DanceCanvas.class.getDeclaredMethod(name);
+		return call(name, new Class[0], new Object[0]);
+	}
+
+	public static Object call(String name, Class[] types, Object[] args) throws Exception {
+		Method m = DanceCanvas.class.getDeclaredMethod(name, types);
 		m.setAccessible(true);
-		return m.invoke(canvas);
+		return m.invoke(canvas, args);
+	}
+
+	/** A field of the Sound stand-in that the game holds: "playing" or "data". */
+	public static Object sound(String name) throws Exception {
+		Object sound = get("sound");
+		Field f = sound.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(sound);
 	}
 
 	public static boolean soundPlaying() throws Exception {
-		Object sound = get("sound");
-		Field f = sound.getClass().getDeclaredField("playing");
-		f.setAccessible(true);
-		return f.getBoolean(sound);
+		return ((Boolean) sound("playing")).booleanValue();
+	}
+
+	/** The fill-colour text that one paint of the current screen draws. */
+	public static java.util.List<String> paintedText(int fill) {
+		TextRecorder rec = new TextRecorder(fill);
+		canvas.paint(rec);
+		return rec.texts;
+	}
+
+	/** From the cover, moves the cursor with RIGHT to the entry and opens it with FIRE. */
+	public static void openCoverEntry(int entry) throws Exception {
+		for (int i = 0; i < 7 && getInt("menuCursor") != entry; i++) {
+			pressAction(Canvas.RIGHT);
+		}
+		pressAction(Canvas.FIRE);
 	}
 
 	/**
@@ -200,23 +229,65 @@ public class Phone {
 	}
 
 	/**
-	 * Plays the current level: each active note is hit with its direction once it is inside the
-	 * hit window when hit is true, and left to pass otherwise. Returns when the level has ended.
+	 * One step of a player: once as many notes as misses have been judged, the note the game would
+	 * judge is hit with its direction when it is inside the window; before that, notes pass.
 	 */
-	public static void playLevel(final boolean hit) throws Exception {
+	public static void botStep(int misses) throws Exception {
+		if (getInt("notesTotal") >= misses) {
+			int[][] notes = notes();
+			int i = ((Integer) call("findNearestNote")).intValue();
+			int s = notes[i][0];
+			int y = notes[i][2];
+			if (s >= 5 && s <= 8 && y + getInt("arrowH") - getInt("arrowHalf") > 26 && y + getInt("arrowHalf") < 45) {
+				press(directionKey(s));
+			}
+		}
+	}
+
+	/** Plays the current level with botStep until it has ended. */
+	public static void playLevel(final int misses) throws Exception {
 		waitFor("the level to end", new Condition() {
 			public boolean holds() throws Exception {
-				if (hit) {
-					int[][] notes = notes();
-					int i = ((Integer) call("findNearestNote")).intValue();
-					int s = notes[i][0];
-					int y = notes[i][2];
-					if (s >= 5 && s <= 8 && y + getInt("arrowH") - getInt("arrowHalf") > 26 && y + getInt("arrowHalf") < 45) {
-						press(directionKey(s));
-					}
-				}
+				botStep(misses);
 				return getBool("levelPass") || state() != 3;
 			}
 		}, 60000);
+	}
+
+	/**
+	 * Pages the wrapped text that the game shows (story box or ending) with the given key until the
+	 * game reports its end, checking each line against the text area, and returns all that was
+	 * drawn, in order. The width is checked where the font has CJK glyphs, the layout's premise.
+	 */
+	public static String pageText(int keyCode) throws Exception {
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		boolean cjk = font.stringWidth("\u554a") >= font.stringWidth("W");
+		int x = getInt("areaX"), y = getInt("areaY");
+		int w = getInt("areaW"), h = getInt("areaH");
+		StringBuffer drawn = new StringBuffer();
+		for (int page = 0; page < 20; page++) {
+			TextRecorder rec = new TextRecorder(0xffff00);
+			canvas.paint(rec);
+			if (rec.texts.isEmpty()) {
+				throw new AssertionError("a page shows no text");
+			}
+			for (int i = 0; i < rec.texts.size(); i++) {
+				String line = (String) rec.texts.get(i);
+				int[] at = (int[]) rec.places.get(i);
+				if (at[0] != x || at[1] < y || at[1] + font.getHeight() > y + h) {
+					throw new AssertionError("line outside the text area: " + line);
+				}
+				if (cjk && font.stringWidth(line) > w) {
+					throw new AssertionError("line wider than the text area: " + line);
+				}
+				drawn.append(line);
+			}
+			boolean last = getInt("textNextIndex") < 0;
+			press(keyCode);
+			if (last) {
+				return drawn.toString();
+			}
+		}
+		throw new AssertionError("the text never ended");
 	}
 }

@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Job 16: the level's tune is read while loading, plays when the story closes and stops. */
+public class MusicTest {
+	static byte[] resource(String path) throws Exception {
+		InputStream in = GameMIDlet.class.getResourceAsStream(path);
+		byte[] b = new byte[4096];
+		int n = in.read(b);
+		in.close();
+		return Arrays.copyOf(b, n);
+	}
+
+	@Test
+	public void tunePlaysAfterTheStoryAndStopsForPauseSoundOffAndLevelEnd() throws Exception {
+		Phone.launchToCover();
+		Phone.startFirstLevel();
+		assertArrayEquals(resource("/dance1.ott"), (byte[]) Phone.sound("data"));
+		assertFalse(Phone.soundPlaying());
+		Phone.playFrom(2);
+		assertTrue(Phone.soundPlaying());
+
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse("stopped for the pause menu", Phone.soundPlaying());
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue("resumed by Continue", Phone.soundPlaying());
+		Phone.pauseMenuAt(2);
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse(Phone.getBool("soundOn"));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals(3, Phone.state());
+		assertFalse("sound off keeps it quiet", Phone.soundPlaying());
+		Phone.pauseMenuAt(2);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.soundPlaying());
+
+		Phone.playLevel(0);
+		assertFalse("stopped at the level's end", Phone.soundPlaying());
+		Phone.waitFor("the celebration to end", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.getInt("comboTimer") == 0;
+			}
+		}, 10000);
+		Phone.pressAction(Canvas.FIRE);
+		Phone.waitState(3, 5000);
+		assertArrayEquals("level 2's tune", resource("/dance2.ott"), (byte[]) Phone.sound("data"));
+	}
+}
