@@ -20,11 +20,7 @@ public class EndingTest {
 		assertArrayEquals("level 5's tune", ((byte[][]) Phone.get("songData"))[0], (byte[]) Phone.sound("data"));
 		Phone.set("totalScore", new Integer(score));
 		Phone.playLevel(0);
-		Phone.waitFor("the celebration to end", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.getInt("comboTimer") == 0;
-			}
-		}, 10000);
+		Phone.waitTimerOut();
 		Phone.pressAction(Canvas.FIRE);
 		assertEquals("the ending", 12, Phone.state());
 	}

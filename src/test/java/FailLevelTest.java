@@ -23,11 +23,7 @@ public class FailLevelTest {
 		Phone.pressAction(Canvas.FIRE);
 		assertEquals("a key shortens the result", 10, Phone.getInt("comboTimer"));
 		assertEquals(13, Phone.state());
-		Phone.waitFor("the result to end", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.getInt("comboTimer") == 0;
-			}
-		}, 5000);
+		Phone.waitTimerOut();
 		Phone.pressAction(Canvas.FIRE);
 		assertEquals("back to the cover", 2, Phone.state());
 	}

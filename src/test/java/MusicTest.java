@@ -43,11 +43,7 @@ public class MusicTest {
 
 		Phone.playLevel(0);
 		assertFalse("stopped at the level's end", Phone.soundPlaying());
-		Phone.waitFor("the celebration to end", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.getInt("comboTimer") == 0;
-			}
-		}, 10000);
+		Phone.waitTimerOut();
 		Phone.pressAction(Canvas.FIRE);
 		Phone.waitState(3, 5000);
 		assertArrayEquals("level 2's tune", resource("/dance2.ott"), (byte[]) Phone.sound("data"));

@@ -21,11 +21,7 @@ public class NameEntryTest {
 		assertEquals(10, Phone.getInt("totalScore"));
 		assertTrue(Phone.getBool("nameEntryActive"));
 		Phone.pressAction(Canvas.FIRE);
-		Phone.waitFor("the result to end", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.getInt("comboTimer") == 0;
-			}
-		}, 5000);
+		Phone.waitTimerOut();
 		int[] keys = { Canvas.RIGHT, -6, Canvas.RIGHT, -6, Canvas.LEFT, Canvas.LEFT, Canvas.LEFT, -6 };
 		for (int i = 0; i < keys.length; i++) {
 			Phone.canvas.paint(new TextRecorder(0));

@@ -173,6 +173,15 @@ public class Phone {
 		}, millis);
 	}
 
+	/** Waits until the shared result and celebration timer, comboTimer, has run out. */
+	public static void waitTimerOut() throws Exception {
+		waitFor("comboTimer to run out", new Condition() {
+			public boolean holds() throws Exception {
+				return getInt("comboTimer") == 0;
+			}
+		}, 10000);
+	}
+
 	/** Lets the game loop run for the given number of 150 ms ticks. */
 	public static void ticks(int count) throws Exception {
 		Thread.sleep(150L * count);
