@@ -1,27 +1,16 @@
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 /** Job 16: the level's tune is read while loading, plays when the story closes and stops. */
 public class MusicTest {
-	static byte[] resource(String path) throws Exception {
-		InputStream in = GameMIDlet.class.getResourceAsStream(path);
-		byte[] b = new byte[4096];
-		int n = in.read(b);
-		in.close();
-		return Arrays.copyOf(b, n);
-	}
-
 	@Test
 	public void tunePlaysAfterTheStoryAndStopsForPauseSoundOffAndLevelEnd() throws Exception {
 		Phone.launchToCover();
 		Phone.startFirstLevel();
-		assertArrayEquals(resource("/dance1.ott"), (byte[]) Phone.sound("data"));
+		assertArrayEquals(Phone.canvas.readResource("/dance1.ott"), (byte[]) Phone.sound("data"));
 		assertFalse(Phone.soundPlaying());
 		Phone.playFrom(2);
 		assertTrue(Phone.soundPlaying());
@@ -46,6 +35,6 @@ public class MusicTest {
 		Phone.waitTimerOut();
 		Phone.pressAction(Canvas.FIRE);
 		Phone.waitState(3, 5000);
-		assertArrayEquals("level 2's tune", resource("/dance2.ott"), (byte[]) Phone.sound("data"));
+		assertArrayEquals("level 2's tune", Phone.canvas.readResource("/dance2.ott"), (byte[]) Phone.sound("data"));
 	}
 }

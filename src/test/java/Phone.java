@@ -204,18 +204,7 @@ public class Phone {
 		waitState(3, 5000);
 		int level = getInt("currentLevel");
 		((int[][]) get("levelParams"))[level - 1][1] = noteCount;
-		waitFor("the story box to close", new Condition() {
-			public boolean holds() throws Exception {
-				if (getBool("showingStory")) {
-					int next = getInt("textNextIndex");
-					ticks(1);
-					if (getBool("showingStory") && next == getInt("textNextIndex")) {
-						press(code(Canvas.FIRE));
-					}
-				}
-				return !getBool("showingStory");
-			}
-		}, 10000);
+		pageText(code(Canvas.FIRE));
 		waitFor("the level badge to go", new Condition() {
 			public boolean holds() throws Exception {
 				return !getBool("firstFrame");
