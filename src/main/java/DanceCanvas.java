@@ -228,7 +228,7 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 				indexes[initIdx] = (byte) (initIdx + 1);
 			}
 			shuffledOrder = shuffleBytes(indexes, maxLevel);
-			shuffledOrder = shuffleBytes(indexes, maxLevel);
+			shuffledOrder = shuffleBytes(shuffledOrder, maxLevel);
 			// Demo builds show a different final splash image.
 			if (isDemo) {
 				imgLogoDemo = Image.createImage("/mylogo.png");
@@ -2778,7 +2778,7 @@ private static byte[] shuffledOrder = null;
 	 * note whose lower part has passed above y 20 is a miss. A slot frees up once its note is
 	 * above the screen or a marker's ticks run out.
 	 */
-	private void updateNotes()
+	private synchronized void updateNotes()
 	{
 		if( spawnTimer > 0 )
 		{
@@ -2858,7 +2858,7 @@ private static byte[] shuffledOrder = null;
 	 * with arrowH 16 and arrowHalf 4, y must be 9 to 40. A wrong key, or a key pressed while that
 	 * note is still inactive, counts as a miss of it. Any press that is not a hit ends the streak.
 	 */
-	private void tryHitNote()
+	private synchronized void tryHitNote()
 	{
 		boolean handled = false;
 		int nearest = findNearestNote();

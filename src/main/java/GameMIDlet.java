@@ -48,6 +48,9 @@ public class GameMIDlet extends MIDlet {
                 screen = new DanceCanvas(this);//Call the DanceCanvas constructor
             } catch (Exception e) {
                 System.out.println(e);
+                // Without its canvas the game cannot run, so the MIDlet ends.
+                exitApp();
+                return;
             }
         }
         display.setCurrent(screen);
