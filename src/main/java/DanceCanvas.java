@@ -52,10 +52,6 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	private Command cmdBack;
 	private Command cmdStartGame;
 	private Command cmdOk;
-	private final int stateIdle = 0;
-	private final int stateLogo = 1;
-	private final int stateMenu = 2;
-	private final int stateOption = 3;
 
 	/**
 	 * Text-layout state shared by setTextArea, drawWrappedText and the story pages: textOffset is
@@ -125,7 +121,7 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 		noteList = new int[10][4];
 		coverLoaded = false;
 		loadLogo();
-		state = 0;
+		state = stateLogo;
 		loadStep = 0;
 		loadHiscores();
 		startThread();
@@ -158,29 +154,28 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	private static byte lastState = 0;
 	private static byte prevState = -1;
 	/**
-	 * By what run, paint and keyPressed do with them: 0 logo, 1 loading, 2 main cover menu, 3
-	 * play, 4 instruction pages, 5 sound options, 6 publisher page, 7 in-game pause menu, 8
-	 * high-score table, 11 story scroll before level 1, 12 ending, 13 failed-level result, 14
-	 * level select, 16 demo end, 20 paused by hideNotify.
+	 * The screens: 0 logo, 1 loading, 2 main cover menu, 3 play, 4 instruction pages, 5 sound
+	 * options, 6 publisher page, 7 in-game pause menu, 8 high-score table, 11 story scroll before
+	 * level 1, 12 ending, 13 failed-level result, 14 level select, 16 demo end, 20 paused by
+	 * hideNotify.
 	 */
-	private static final byte stateFrame = 0;
-	private static final byte stateGameOver = 1;
-	private static final byte stateScoreEntry = 2;
+	private static final byte stateLogo = 0;
+	private static final byte stateLoading = 1;
+	private static final byte stateCover = 2;
 	private static final byte statePlay = 3;
-	private static final byte stateTrial = 4;
-	private static final byte stateLevelSelect = 5;
-	private static final byte stateSelect = 6;
-	private static final byte stateHelp = 7;
-	private static final byte stateAbout = 8;
-	private static final byte stateSubMenu = 9;
+	private static final byte stateHelp = 4;
+	private static final byte stateOptions = 5;
+	private static final byte stateAbout = 6;
+	private static final byte statePauseMenu = 7;
+	private static final byte stateHiscores = 8;
+	private static final byte stateExit = 9;
 	private static final byte stateResult = 10;
-	private static final byte stateRank = 11;
-	private static final byte stateCountdown = 12;
-	private static final byte stateIntro = 13;
-	private static final byte stateStory = 14;
-	private static final byte stateLoading = 15;
-	private static final byte stateHidden = 16;
-	private static final byte stateSound = 20;
+	private static final byte stateStoryScroll = 11;
+	private static final byte stateEnding = 12;
+	private static final byte stateFailed = 13;
+	private static final byte stateLevelSelect = 14;
+	private static final byte stateDemoOver = 16;
+	private static final byte statePaused = 20;
 	/**
 	 * Loading screen for state 1. The bar under the frame image grows with loadStep, which run
 	 * moves from 0 to 10; at 10 the bar is the image width minus 7. Example: a 107-pixel frame at
@@ -423,15 +418,15 @@ private static byte[] shuffledOrder = null;
 				break;
 			case 2:
 				prevState = state;
-				state = stateTrial;
+				state = stateHelp;
 				break;
 			case 3:
 				prevState = state;
-				state = stateLevelSelect;
+				state = stateOptions;
 				break;
 			case 4:
 				prevState = state;
-				state = stateAbout;
+				state = stateHiscores;
 				break;
 			case 6:
 				exitGame();
@@ -439,13 +434,13 @@ private static byte[] shuffledOrder = null;
 			case 1:
 				if(!isDemo){
 				prevState = state;
-				state = stateStory;
+				state = stateLevelSelect;
 				}
 				break;
 			case 5:
 				if(!isDemo){
 				prevState = state;
-				state = stateSelect;
+				state = stateAbout;
 				}
 				break;
 			default:
@@ -487,7 +482,7 @@ private static byte[] shuffledOrder = null;
 		releaseStepImages();
 		loadCover();
         stopSound();
-		state = stateScoreEntry;
+		state = stateCover;
 		menuCursor = 0;
 		System.gc();
 	}
@@ -1253,7 +1248,7 @@ private static byte[] shuffledOrder = null;
 				break;
 			case 1:
 				prevState = state;
-				state = stateTrial;
+				state = stateHelp;
 				break;
 			case 2:
 				soundOn = !soundOn;
@@ -1261,12 +1256,12 @@ private static byte[] shuffledOrder = null;
 				break;
 			case 3:
 				prevState = state;
-				state = stateAbout;
+				state = stateHiscores;
 				break;
 			case 4:
 				if(!isDemo){
 				prevState = state;
-				state = stateSelect;
+				state = stateAbout;
 				}
 				break;
 			case 5:
@@ -1304,10 +1299,10 @@ private static byte[] shuffledOrder = null;
 	 * game logic stops while repaints continue until '*' restores lastState.
 	 */
 	protected void hideNotify() {
-		if (state != stateSound) {
+		if (state != statePaused) {
 			lastState = state;
 		}
-		state = stateSound;
+		state = statePaused;
 		System.gc();
 	}
 
@@ -1520,8 +1515,8 @@ private static byte[] shuffledOrder = null;
 					releaseGameImages();
 					releaseStepImages();
 					loadCover();
-					prevState = stateScoreEntry;
-					state = stateAbout;
+					prevState = stateCover;
+					state = stateHiscores;
 					nameIndex = 0;
 
 					releaseGameImages();
@@ -1562,7 +1557,7 @@ private static byte[] shuffledOrder = null;
 	public void run() {
 		while (true) {
 			switch (state) {
-			case 0:
+			case stateLogo:
 				introTimer++;
 				// The cover loads from the second tick onward, so the first logo frame appears
 				// before the slower load.
@@ -1572,12 +1567,12 @@ private static byte[] shuffledOrder = null;
 				// Both conditions are needed: at least 45 ticks of logo and a successfully loaded
 				// cover; otherwise the logo keeps running.
 				if (coverLoaded && introTimer > 45) {
-					state = stateScoreEntry;
+					state = stateCover;
 					releaseLogo();
 				}
 				break;
 
-			case 1:
+			case stateLoading:
 				// loadStepImages sees loadStep before the increment, so steps 1 to 9 each load one
 				// group and steps 0 and 10 load nothing. On reaching 11, the first level goes to
 				// the story scroll and later levels go straight to play.
@@ -1585,7 +1580,7 @@ private static byte[] shuffledOrder = null;
 				blinkToggle = !blinkToggle;
 				if (++loadStep == 11) {
 					if (currentLevel == 1) {
-						state = stateRank;
+						state = stateStoryScroll;
 					} else {
 						state = statePlay;
 					}
@@ -1593,19 +1588,19 @@ private static byte[] shuffledOrder = null;
 					loadStep = 0;
 				}
 				break;
-			case 13:
+			case stateFailed:
 				decrementTimer();
 				break;
-			case 12:
+			case stateEnding:
 				updateCountdown();
 				break;
-			case 9:
+			case stateExit:
 				exitGame();
 				break;
-			case 11:
+			case stateStoryScroll:
 				scrollStory();
 				break;
-			case 3:
+			case statePlay:
 				// Inside play, levelEnd only counts the timer down, a passed level runs the
 				// celebration, and otherwise notes move.
 				if (levelEnd) {
@@ -1634,13 +1629,13 @@ private static byte[] shuffledOrder = null;
 	public void commandAction(Command cmd, Displayable disp) {
 		if (disp != this)
 			return;
-		if (state == stateSound)
+		if (state == statePaused)
 		{
 			return;
 		}
 		switch( state )
 		{
-		case stateScoreEntry:
+		case stateCover:
 			if( cmd == cmdSelect )
 			{
 				stopSound();
@@ -1655,14 +1650,14 @@ private static byte[] shuffledOrder = null;
 					if( !isDemo )
 					{
 						prevState = state;
-						state = stateStory;
+						state = stateLevelSelect;
                         addCommand(cmdBack);
                         cmdVisible = 1;
 					}
 					break;
 				case optItem2:
 					prevState = state;
-					state = stateTrial;
+					state = stateHelp;
 
 
 
@@ -1677,14 +1672,14 @@ private static byte[] shuffledOrder = null;
 					if( !isDemo )
 					{
 						prevState = state;
-						state = stateLevelSelect;
+						state = stateOptions;
                         addCommand(cmdBack);
 						cmdVisible = 1;
 					}
 					break;
 				case optItem4:
 					prevState = state;
-					state = stateAbout;
+					state = stateHiscores;
 
 
 					removeCommand(cmdSelect);
@@ -1698,7 +1693,7 @@ private static byte[] shuffledOrder = null;
 					if( !isDemo )
 					{
 						prevState = state;
-						state = stateSelect;
+						state = stateAbout;
 
 						removeCommand(cmdSelect);
 
@@ -1724,7 +1719,7 @@ private static byte[] shuffledOrder = null;
 			// Back.
 			if( cmd == cmdStartGame )
 			{
-				state = stateHelp;
+				state = statePauseMenu;
 
 
 				removeCommand(cmdStartGame);
@@ -1736,7 +1731,7 @@ private static byte[] shuffledOrder = null;
 				cmdVisible = 1;
 			}
 			break;
-		case stateTrial:
+		case stateHelp:
 			if( cmd == cmdBack )
 			{
 				// prevState stays -1 until some screen has been entered from another one, so Back
@@ -1759,7 +1754,7 @@ private static byte[] shuffledOrder = null;
 
 					cmdIndex = 0;
 					// Returning to the pause menu needs Back as well as Select.
-					if( state == stateHelp )
+					if( state == statePauseMenu )
 					{
                         addCommand(cmdBack);
 						cmdVisible = 1;
@@ -1767,10 +1762,10 @@ private static byte[] shuffledOrder = null;
 				}
 			}
 			break;
-		case stateLevelSelect:
+		case stateOptions:
 			if( cmd == cmdBack )
 			{
-				state = stateScoreEntry;
+				state = stateCover;
 
 				removeCommand(cmdBack);
 
@@ -1791,7 +1786,7 @@ private static byte[] shuffledOrder = null;
 				}
 			}
 			break;
-		case stateSelect:
+		case stateAbout:
 			if( cmd == cmdBack )
 			{
 				if( prevState >= 0 )
@@ -1809,7 +1804,7 @@ private static byte[] shuffledOrder = null;
                     addCommand(cmdSelect);
 
 					cmdIndex = 0;
-					if( state == stateHelp )
+					if( state == statePauseMenu )
 					{
                         addCommand(cmdBack);
 						cmdVisible = 1;
@@ -1817,7 +1812,7 @@ private static byte[] shuffledOrder = null;
 				}
 			}
 			break;
-		case stateHelp:
+		case statePauseMenu:
 			if( cmd == cmdBack )
 			{
 				state = statePlay;
@@ -1852,8 +1847,8 @@ private static byte[] shuffledOrder = null;
 					cmdIndex = 2;
 					break;
 				case 1:
-					prevState = stateHelp;
-					state = stateTrial;
+					prevState = statePauseMenu;
+					state = stateHelp;
 
 					removeCommand(cmdSelect);
 
@@ -1874,8 +1869,8 @@ private static byte[] shuffledOrder = null;
 					soundOn = !soundOn;
 					break;
 				case 3:
-					prevState = stateHelp;
-					state = stateAbout;
+					prevState = statePauseMenu;
+					state = stateHiscores;
 
 					removeCommand(cmdSelect);
 
@@ -1893,8 +1888,8 @@ private static byte[] shuffledOrder = null;
 					cmdVisible = 1;
 					break;
 				case 4:
-					prevState = stateHelp;
-					state = stateSelect;
+					prevState = statePauseMenu;
+					state = stateAbout;
 
 					removeCommand(cmdSelect);
 
@@ -1922,7 +1917,7 @@ private static byte[] shuffledOrder = null;
 				}
 			}
 			break;
-		case stateAbout:
+		case stateHiscores:
 			if( cmd == cmdBack )
 			{
 				if( prevState >= 0 )
@@ -1940,7 +1935,7 @@ private static byte[] shuffledOrder = null;
                     addCommand(cmdSelect);
 
 					cmdIndex = 0;
-					if( state == stateHelp )
+					if( state == statePauseMenu )
 					{
                         addCommand(cmdBack);
 						cmdVisible = 1;
@@ -1964,7 +1959,7 @@ private static byte[] shuffledOrder = null;
 				}
 			}
 			break;
-		case stateRank:
+		case stateStoryScroll:
 			if( cmd == cmdSelect )
 			{
 				state = statePlay;
@@ -1977,7 +1972,7 @@ private static byte[] shuffledOrder = null;
 				creditsRunning = true;
 			}
 			break;
-		case stateCountdown:
+		case stateEnding:
 			if(cmd == cmdSelect)
 			{
 				// Select does nothing while countdownActive is set. Once it is clear, Select first
@@ -2006,8 +2001,8 @@ private static byte[] shuffledOrder = null;
 						releaseGameImages();
 						releaseStepImages();
 						loadCover();
-						prevState = stateScoreEntry;
-						state = stateAbout;
+						prevState = stateCover;
+						state = stateHiscores;
 
 						removeCommand(cmdSelect);
 						cmdIndex = -1;
@@ -2029,7 +2024,7 @@ private static byte[] shuffledOrder = null;
 				restartGame();
 			}
 			break;
-		case stateIntro:
+		case stateFailed:
 		if( nameEntryActive )
 		{
 			if( nameIndex < 2 )
@@ -2044,8 +2039,8 @@ private static byte[] shuffledOrder = null;
 				releaseGameImages();
 				releaseStepImages();
 				loadCover();
-				prevState = stateScoreEntry;
-				state = stateAbout;
+				prevState = stateCover;
+				state = stateHiscores;
 
 				removeCommand(cmdSelect);
 				cmdIndex = -1;
@@ -2063,10 +2058,10 @@ private static byte[] shuffledOrder = null;
 		restartGame();
 
 		break;
-		case stateStory:
+		case stateLevelSelect:
 			if( cmd == cmdBack )
 			{
-				state = stateScoreEntry;
+				state = stateCover;
 
 				removeCommand(cmdBack);
 
@@ -2094,16 +2089,16 @@ private static byte[] shuffledOrder = null;
 	{
 		switch( state )
 		{
-		case stateSound:
+		case statePaused:
 			if( keyCode == KEY_STAR )
 			{
 				state = lastState;
 			}
 			break;
-		case stateFrame:
+		case stateLogo:
 			ignoreKey( keyCode );
 			break;
-		case stateScoreEntry:
+		case stateCover:
 			handleCoverKey( keyCode );
 			break;
 		case statePlay:
@@ -2111,34 +2106,34 @@ private static byte[] shuffledOrder = null;
 			if( !showingStory ) handleGameKeyDown( keyCode );
 			else handleGameKey( keyCode );
 			break;
-		case stateStory:
+		case stateLevelSelect:
 			handleCreditsKey( keyCode );
 			break;
-		case stateTrial:
+		case stateHelp:
             handleStoryKey( keyCode );
 			break;
-		case stateLevelSelect:
+		case stateOptions:
 			handleOptionKey( keyCode );
 			break;
-		case stateSelect:
+		case stateAbout:
             handleStageKey( keyCode );
 			break;
-		case stateHidden:
+		case stateDemoOver:
 			restartGame();
 			break;
-		case stateHelp:
+		case statePauseMenu:
 			handleMainMenuKey( keyCode );
 			break;
-		case stateAbout:
+		case stateHiscores:
 			handleHiscoreKey( keyCode );
 			break;
-		case stateRank:
+		case stateStoryScroll:
 			handlePassKey( keyCode );
 			break;
-		case stateCountdown:
+		case stateEnding:
 			handleNameInputKey( keyCode, false );
 			break;
-		case stateIntro:
+		case stateFailed:
 			handleNameInputKey( keyCode, true );
 			break;
         default:
@@ -2166,50 +2161,50 @@ private static byte[] shuffledOrder = null;
 	{
 		switch( state )
 		{
-			case stateFrame:
+			case stateLogo:
 				paintLogo( g );
 				break;
-			case stateGameOver:
+			case stateLoading:
 				drawLoading( g );
 				break;
-			case stateScoreEntry:
+			case stateCover:
 				paintCover( g );
 				break;
 
-			case stateHidden:
+			case stateDemoOver:
 				paintDemoOver( g );
 				break;
 			case statePlay:
 				paintGame( g );
 				break;
-			case stateTrial:
+			case stateHelp:
 				paintStory( g );
 				break;
-			case stateLevelSelect:
+			case stateOptions:
 				paintOptions( g );
 				break;
-			case stateSelect:
+			case stateAbout:
 				paintCredits( g );
 				break;
-			case stateAbout:
+			case stateHiscores:
 				paintHiscores( g, font);
 				break;
-			case stateHelp:
+			case statePauseMenu:
 				paintMainMenu( g );
 				break;
-			case stateRank:
+			case stateStoryScroll:
 				paintStoryScroll( g );
 				break;
-			case stateCountdown:
+			case stateEnding:
 				paintPlayIntro( g );
 				break;
-			case stateIntro:
+			case stateFailed:
 				paintResultOverlay( g );
 				break;
-			case stateStory:
+			case stateLevelSelect:
 				paintLevelSelect( g );
 				break;
-			case stateSound:
+			case statePaused:
 				paintPaused( g );
 				break;
 		}
@@ -2515,7 +2510,7 @@ private static byte[] shuffledOrder = null;
             }
 		else if( keyCode == softKeyLeft )
 		{
-			state = stateHelp;
+			state = statePauseMenu;
 			stopSound();
             }
 		if (firstFrame)
@@ -2633,7 +2628,7 @@ private static byte[] shuffledOrder = null;
 			nameEntryActive = true;
 		}
 		comboTimer = 30;
-		state = stateIntro;
+		state = stateFailed;
     }
 
 	/**
@@ -2993,7 +2988,7 @@ private static byte[] shuffledOrder = null;
 		totalScore = 0;
         splitScoreDigits( totalScore );
 		releaseCover();
-        state = stateGameOver;
+        state = stateLoading;
 	}
 
 	private static byte currentLevel = 1;
@@ -3139,14 +3134,14 @@ private static byte[] shuffledOrder = null;
 	private void nextLevel() {
 		if (isDemo && currentLevel == 2) {
 			stopSound();
-			state = stateHidden;
+			state = stateDemoOver;
 			return;
 		}
 		if (currentLevel < 5) {
 			stopSound();
 			currentLevel++;
 			selectedStage = currentLevel;
-			state = stateGameOver;
+			state = stateLoading;
 		} else {
             if( isHiscore(totalScore) )
 			{
@@ -3170,7 +3165,7 @@ private static byte[] shuffledOrder = null;
 			{
                 storyText = "Kure终于让自己站在了国际舞台上，然而她只是群星中的不那么耀眼的一颗，会有人记住她的名字，也终究会被人遗忘。Kure就这样，波澜不惊地继续着她的热舞生涯。";
             }
-			state = stateCountdown;
+			state = stateEnding;
 			levelPass = false;
             levelEnd = false;
 		}
@@ -3250,7 +3245,7 @@ private static byte[] shuffledOrder = null;
 		g.setColor(0);
 		g.fillRect(0,0,176,208);
 		g.drawImage( imgBg, 0, 0, 20 );
-		if( state != stateHelp ) paintScoreBar( g );
+		if( state != statePauseMenu ) paintScoreBar( g );
 		g.setClip(0,0,176,208);
 		if( showingStory )
 		{
