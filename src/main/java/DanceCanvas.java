@@ -106,7 +106,7 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 		// number of notes; setLevelParams fills the row for the level being started.
 		levelParams = new int[5][2];
 		scoreDigits = new byte[6];
-		creditsY = 0;
+		storyScrollY = 0;
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Width of one full-width CJK glyph; text wrapping divides by it to guess how many
 		// characters fit, then widens the guess with real measurements.
@@ -114,7 +114,7 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 		fontHeight = font.getHeight();
 		// Holds the highest level stored in the high-score table; it starts at 1 so the
 		// level-select screen always offers at least level 1.
-		highScore = 1;
+		highestLevel = 1;
 		effectList = new int[10][4];
 		pageStart = new int[5];
 		pageStart[0] = 0;
@@ -196,8 +196,8 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	private static boolean coverLoaded = false;
 	private static final  int introLimit = 3;
 	private static int loadStep = 0;
-    private static final int maxLevel = 10;
-	private static Image imgLogoDemo = null;
+    private static final int girlCount = 10;
+	private static Image imgSplash = null;
 	private static Image imgLogo0 = null;
 	private static Image imgLogo1 = null;
 	private static Image imgBox = null;
@@ -205,11 +205,11 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	private static int logoTopY;
 	private static Image imgTemp = null;
 	/**
-	 * introActive is true while the ending text is on screen; introTimer counts loop ticks in the
+	 * endingTextActive is true while the ending text is on screen; logoTimer counts loop ticks in the
 	 * logo state and drives both the logo animation and the switch to the cover.
 	 */
-	private static boolean introActive = true;
-	private static int introTimer = 0;
+	private static boolean endingTextActive = true;
+	private static int logoTimer = 0;
 	/**
 	 * Besides loading the splash images, this prepares a random order of the numbers 1 to 10 in
 	 * shuffledOrder, which loadGirlImage later uses to pick /girlN.png files. Any load failure is
@@ -217,18 +217,18 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	 */
 	private void loadLogo() {
 		try {
-			// Source list 1 to maxLevel for the shuffle.
-			byte[] indexes = new byte[maxLevel];
+			// Source list 1 to girlCount for the shuffle.
+			byte[] indexes = new byte[girlCount];
 			for ( byte initIdx = 0; initIdx < indexes.length; initIdx++) {
 				indexes[initIdx] = (byte) (initIdx + 1);
 			}
-			shuffledOrder = shuffleBytes(indexes, maxLevel);
-			shuffledOrder = shuffleBytes(shuffledOrder, maxLevel);
+			shuffledOrder = shuffleBytes(indexes, girlCount);
+			shuffledOrder = shuffleBytes(shuffledOrder, girlCount);
 			// Demo builds show a different final splash image.
 			if (isDemo) {
-				imgLogoDemo = Image.createImage("/mylogo.png");
+				imgSplash = Image.createImage("/mylogo.png");
 			} else {
-				imgLogoDemo = Image.createImage("/60logo.png");
+				imgSplash = Image.createImage("/60logo.png");
 			}
 			imgLogo0 = Image.createImage("/logo0.png");
 			imgLogo1 = Image.createImage("/logo1.png");
@@ -250,7 +250,7 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	 * left state 0 when this is called, so paintLogo no longer reaches them.
 	 */
 	private void releaseLogo() {
-		imgLogoDemo = null;
+		imgSplash = null;
 		imgLogo1 = null;
 		imgLogo0 = null;
 		imgBox = null;
@@ -271,22 +271,22 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 
 		graphics.fillRect(0, 0, 176, 208);
 
-		if (introTimer < 10) {
+		if (logoTimer < 10) {
 			graphics.drawImage(imgLogo0, (176 - imgLogo0.getWidth()) / 2, logoTopY, 20);
-			// The clip grows by a tenth of the image per tick; a 100-pixel image at introTimer 4
+			// The clip grows by a tenth of the image per tick; a 100-pixel image at logoTimer 4
 			// shows 40 pixels.
-			graphics.setClip((176 - imgLogo1.getWidth()) / 2, logoBottomY, imgLogo1.getWidth() / 10 * introTimer, imgLogo1.getHeight());
+			graphics.setClip((176 - imgLogo1.getWidth()) / 2, logoBottomY, imgLogo1.getWidth() / 10 * logoTimer, imgLogo1.getHeight());
 			graphics.drawImage(imgLogo1, (176 - imgLogo1.getWidth()) / 2, logoBottomY, 20);
-		} else if (introTimer < 15) {
+		} else if (logoTimer < 15) {
 			graphics.drawImage(imgLogo1, (176 - imgLogo1.getWidth()) / 2, logoBottomY, 20);
 			graphics.drawImage(imgLogo0, (176 - imgLogo0.getWidth()) / 2, logoTopY, 20);
 		} else {
-			if (introTimer < 0x1e) {
+			if (logoTimer < 0x1e) {
 				// Anchor 3 is HCENTER | VCENTER, centring the image on the screen middle; anchor
 				// 20 elsewhere is LEFT | TOP.
 				graphics.drawImage(imgBox, 88, 104, 3);
 			} else {
-				graphics.drawImage(imgLogoDemo, 88, 104, 3);
+				graphics.drawImage(imgSplash, 88, 104, 3);
 			}
 		}
 
@@ -328,10 +328,10 @@ private static byte[] shuffledOrder = null;
 			iconHalfW = imgMenuIcon.getWidth() / 2;
 			iconH = imgMenuIcon.getHeight();
 			// The right-hand icon slides between these two x positions, fifteen pixels apart.
-			menuStartX = 0x80 - iconHalfW;
-			menuEndX = 0x8f - iconHalfW;
-			scrollX = 0x30;
-			scrollX2 = menuStartX;
+			rightIconStartX = 0x80 - iconHalfW;
+			rightIconEndX = 0x8f - iconHalfW;
+			leftIconX = 0x30;
+			rightIconX = rightIconStartX;
 			coverLoaded = true;
 		} catch (Exception e1) {
 			System.out.println("loadCoverRes " + e1);
@@ -366,32 +366,32 @@ private static byte[] shuffledOrder = null;
 		int y = 183;
 		graphics.setClip((176 - menuIconW) / 2, y, menuIconW, menuIconH);
 		graphics.drawImage(imgMenu, (176 - menuIconW) / 2 - menuCursor * menuIconW, y, 20);
-		graphics.setClip(scrollX, y, iconHalfW, iconH);
-		graphics.drawImage(imgMenuIcon, scrollX, y, 20);
-		graphics.setClip(scrollX2, y, iconHalfW, iconH);
-		graphics.drawImage(imgMenuIcon, scrollX2 - iconHalfW, y, 20);
+		graphics.setClip(leftIconX, y, iconHalfW, iconH);
+		graphics.drawImage(imgMenuIcon, leftIconX, y, 20);
+		graphics.setClip(rightIconX, y, iconHalfW, iconH);
+		graphics.drawImage(imgMenuIcon, rightIconX - iconHalfW, y, 20);
 
 		// The left icon moves left from 48 until it drops below 33, then jumps back, an
 		// eight-position cycle; its speed follows the repaint rate, not a clock.
-		scrollX -= 2;
-		if (scrollX < 0x21) {
-			scrollX = 0x30;
+		leftIconX -= 2;
+		if (leftIconX < 0x21) {
+			leftIconX = 0x30;
 		}
-		scrollX2 = scrollX2 + 2;
-		if (scrollX2 > menuEndX) {
-			scrollX2 = menuStartX;
+		rightIconX = rightIconX + 2;
+		if (rightIconX > rightIconEndX) {
+			rightIconX = rightIconStartX;
 		}
 	}
 
 	private static final int cardWidth = 20;
 	private static Image imgWel = null;
 	private static Image imgMenu = null;
-	private static final int menuMin = 0x30;
-	private static final int menuMax = 0x21;
-	private static int menuStartX = 0x80;
-	private static int menuEndX = 0x8f;
-	private static int scrollX = 0;
-	private static int scrollX2 = 0;
+	private static final int leftIconStartX = 0x30;
+	private static final int leftIconEndX = 0x21;
+	private static int rightIconStartX = 0x80;
+	private static int rightIconEndX = 0x8f;
+	private static int leftIconX = 0;
+	private static int rightIconX = 0;
 	/**
 	 * Cover menu navigation. LEFT and RIGHT wrap the cursor over 0 to 6. Example: at 0, LEFT gives
 	 * 6 and RIGHT gives 1. Game action 8 is FIRE and opens the entry, saving the cover as
@@ -451,7 +451,7 @@ private static byte[] shuffledOrder = null;
 	private static Image imgBack = null;
 	private static Image imgLoad = null;
 	private static byte menuCursor = 0;
-	static final int screenMid = 0xC1;
+	static final int softKeyY = 0xC1;
 	static final int keyDelay = 15;
 	static final int keyRepeat = 150;
 	private static Image imgPrevNext = null;
@@ -512,7 +512,7 @@ private static byte[] shuffledOrder = null;
 	 * startLevel; addScore keeps it at zero or above.
 	 */
 	private static int totalScore = 0;
-	private static int highScore = 1;
+	private static int highestLevel = 1;
 	private boolean nameEntryActive = false;
 
 	private String playerName = "";
@@ -520,7 +520,7 @@ private static byte[] shuffledOrder = null;
 	/**
 	 * Current page of the instruction screen, from 1 to pageCount.
 	 */
-	private static int selectedLevel = 1;
+	private static int helpPage = 1;
 		/**
 		 * pageStart[n] is the plot character index at which page n + 1 begins, recorded when page
 		 * n is painted; page 1 starts at 0.
@@ -538,8 +538,8 @@ private static byte[] shuffledOrder = null;
 	 * Set to 1 by a page-turn key so the next paint shows the pressed arrow frame once; the paint
 	 * then clears it.
 	 */
-	private static int scrollLeftHint = 0;
-	private static int scrollRightHint = 0;
+	private static int rightArrowPressed = 0;
+	private static int leftArrowPressed = 0;
 	/**
 	 * Instruction pages. Page 1 shows the title and the plot from y 55, later plot pages continue
 	 * from pageStart at y 20, then come the pass-rule page (pageCount - 1) and the contact page
@@ -565,7 +565,7 @@ private static byte[] shuffledOrder = null;
 		graphics.setFont(font);
 		int lineStep = fontHeight + 3;
 		graphics.setClip(0, 0, 176, 208);
-		if( selectedLevel == 1 )
+		if( helpPage == 1 )
 		{
 
             drawOutlinedText(graphics, "游戏简介", 0x798ab6, 0xffff, 88, 25, Graphics.HCENTER | Graphics.TOP);
@@ -592,7 +592,7 @@ private static byte[] shuffledOrder = null;
 			}
 			pageStart[1] = startIndex;
 		}
-		else if( selectedLevel == pageCount - 1 )
+		else if( helpPage == pageCount - 1 )
 		{
 			drawOutlinedText(graphics, "过关说明", 0x798ab6, 0xffff, 88, 25, Graphics.HCENTER | Graphics.TOP);
 
@@ -603,7 +603,7 @@ private static byte[] shuffledOrder = null;
             drawOutlinedText(graphics, "第五关 正确率90％", 0xdef6dd, 0x24460d,88, actionLeft + 4 * lineStep, Graphics.HCENTER | Graphics.TOP);
 
 		}
-		else if( selectedLevel == pageCount )
+		else if( helpPage == pageCount )
 		{
             drawOutlinedText(graphics, "客服电话：", 0xdef6dd, 0x24460d,actionRight, actionLeft, Graphics.TOP | Graphics.LEFT);
             drawOutlinedText(graphics, "000-0000-0000", 0xdef6dd, 0x24460d,actionRight, actionLeft + lineStep, Graphics.TOP | Graphics.LEFT);
@@ -611,7 +611,7 @@ private static byte[] shuffledOrder = null;
             drawOutlinedText(graphics, "service", 0xdef6dd, 0x24460d,actionRight, actionLeft + 4 * lineStep, Graphics.TOP | Graphics.LEFT);
             drawOutlinedText(graphics, "@mobilegames.example", 0xdef6dd, 0x24460d,actionRight, actionLeft + 5 * lineStep, Graphics.TOP | Graphics.LEFT);
 		}
-		else if( selectedLevel == 2 )
+		else if( helpPage == 2 )
 		{
 
 			int lineCount = 0;
@@ -629,7 +629,7 @@ private static byte[] shuffledOrder = null;
 			}
 			pageStart[2] = startIndex;
 		}
-		else if( selectedLevel == 3 )
+		else if( helpPage == 3 )
 		{
 
 			int lineCount = 0;
@@ -647,7 +647,7 @@ private static byte[] shuffledOrder = null;
 			}
 			pageStart[3] = startIndex;
 		}
-		else if( selectedLevel == 4 )
+		else if( helpPage == 4 )
 		{
 			int lineCount = 0;
 			startIndex = pageStart[3];
@@ -664,7 +664,7 @@ private static byte[] shuffledOrder = null;
 			}
 			pageStart[4] = startIndex;
 		}
-		else if( selectedLevel == 5 )
+		else if( helpPage == 5 )
 		{
 			int lineCount = 0;
 			startIndex = pageStart[4];
@@ -679,24 +679,24 @@ private static byte[] shuffledOrder = null;
 
 		// Page arrows share prenext.png, four 6-pixel frames. The clip shows one 6 by 11 cell, and
 		// shifting the image a further 12 pixels selects the pressed frame of each arrow.
-		if (selectedLevel < pageCount) {
+		if (helpPage < pageCount) {
             graphics.setClip(0, 0, 176, 208);
 			graphics.setClip(170, 99, 6, 11);
-			if (scrollLeftHint == 1) {
+			if (rightArrowPressed == 1) {
 				graphics.drawImage(imgPrevNext, 152, 99, 20);
-				scrollLeftHint = 0;
+				rightArrowPressed = 0;
 			} else {
 				graphics.drawImage(imgPrevNext, 164, 99, 20);
 			}
         }
-		if( selectedLevel >1  )
+		if( helpPage >1  )
 		{
             graphics.setClip(0, 0, 176, 208);
 			graphics.clipRect( 0, 99, 6, 11 );
-			if( scrollRightHint == 1 )
+			if( leftArrowPressed == 1 )
 			{
 				graphics.drawImage( imgPrevNext, -12, 99, Graphics.LEFT | Graphics.TOP );
-				scrollRightHint = 0;
+				leftArrowPressed = 0;
 			}
 			else
 			{
@@ -722,29 +722,29 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void handleStoryKey(int keyCode) {
 		if (keyCode == softKeyRight) {
-			selectedLevel = 1;
+			helpPage = 1;
 			state = prevState;
 			menuCursor = 0;
 		}
 		int action = getGameAction(keyCode);
 		if (action == LEFT) {
-			if( --selectedLevel < 1 )
+			if( --helpPage < 1 )
 			{
-				selectedLevel = 1;
+				helpPage = 1;
 			}
 			else
 			{
-				scrollRightHint = 1;
+				leftArrowPressed = 1;
 			}
 		}
 		if (action == RIGHT) {
-			if( ++selectedLevel > pageCount )
+			if( ++helpPage > pageCount )
 			{
-				selectedLevel = pageCount;
+				helpPage = pageCount;
 			}
 			else
 			{
-				scrollLeftHint = 1;
+				rightArrowPressed = 1;
 			}
 		}
 	}
@@ -767,7 +767,7 @@ private static byte[] shuffledOrder = null;
 	}
 	/**
 	 * Reads the five high-score records, each an int score, an int level and a UTF name, and
-	 * raises highScore to the best stored level. A new, empty store is seeded with five zero "N/A"
+	 * raises highestLevel to the best stored level. A new, empty store is seeded with five zero "N/A"
 	 * entries written as records 1 to 5. Any failure deletes the store, so the next launch seeds
 	 * it again.
 	 */
@@ -788,7 +788,7 @@ private static byte[] shuffledOrder = null;
 					hiscoreScores[i] = in.readInt();
 					hiscoreLevels[i] = in.readInt();
 					hiscoreNames[i] = in.readUTF();
-                    if( hiscoreLevels[i] > highScore ) highScore = hiscoreLevels[i];
+                    if( hiscoreLevels[i] > highestLevel ) highestLevel = hiscoreLevels[i];
                 }
 			}
 			else
@@ -851,7 +851,7 @@ private static byte[] shuffledOrder = null;
 	/**
 	 * Writes all five entries in the layout loadHiscores reads. With createNew the records are
 	 * appended, which yields IDs 1 to 5 only in an empty store; otherwise records 1 to 5 are
-	 * overwritten. Errors are ignored without a message, and highScore is raised to the best level
+	 * overwritten. Errors are ignored without a message, and highestLevel is raised to the best level
 	 * written.
 	 */
 	private void saveHiscores(boolean createNew) {
@@ -872,8 +872,8 @@ private static byte[] shuffledOrder = null;
 				} else {
 					store.setRecord(i + 1, buf, 0, buf.length);
 				}
-				if (hiscoreLevels[i] > highScore) {
-					highScore = hiscoreLevels[i];
+				if (hiscoreLevels[i] > highestLevel) {
+					highestLevel = hiscoreLevels[i];
 				}
 			}
 		} catch (Exception e) {
@@ -1024,10 +1024,10 @@ private static byte[] shuffledOrder = null;
         g.drawString("RETURN TO MENU", 88, 140, 17);
 	}
 	/**
-	 * Level picked on the level-select screen, between 1 and highScore (at most 3 in the demo);
+	 * Level picked on the level-select screen, between 1 and highestLevel (at most 3 in the demo);
 	 * nextLevel also sets it to the level just reached.
 	 */
-	private static byte selectedStage = 1;
+	private static byte selectedLevel = 1;
 	private void paintLevelSelect(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0);
@@ -1036,7 +1036,7 @@ private static byte[] shuffledOrder = null;
 		g.setColor(0xffffff);
 		g.setFont(Font.getDefaultFont());
         drawOutlinedText(g, "选择继续关卡", 0, 0xffff, 88, 30, 17);
-        String str = "第 " + selectedStage + " 关";
+        String str = "第 " + selectedLevel + " 关";
         drawOutlinedText(g, str, 0, 0xffff, 88, 50, 17);
         drawOutlinedText(g, "左右键选择", 0, 0xffff, 88, 70, 17);
 		paintSoftKeys(g, true, true);
@@ -1104,8 +1104,8 @@ private static byte[] shuffledOrder = null;
 	private static int subMenuIndex = 0;
 
 	/**
-	 * Level-select keys. The left soft key starts selectedStage; LEFT and RIGHT move it within 1
-	 * to highScore, and to at most 3 in the demo. Example: with highScore 3 at stage 3, RIGHT
+	 * Level-select keys. The left soft key starts selectedLevel; LEFT and RIGHT move it within 1
+	 * to highestLevel, and to at most 3 in the demo. Example: with highestLevel 3 at stage 3, RIGHT
 	 * gives 4, which is pulled back to 3.
 	 */
 	private void handleCreditsKey(int keyCode) {
@@ -1115,31 +1115,31 @@ private static byte[] shuffledOrder = null;
 			state = prevState;
 			break;
 		case softKeyLeft:
-			startLevel(selectedStage);
+			startLevel(selectedLevel);
 			break;
 		}
 		int action = getGameAction(keyCode);
 		if (action == LEFT) {
-			selectedStage--;
-			if (selectedStage < 1) {
-				selectedStage = 1;
+			selectedLevel--;
+			if (selectedLevel < 1) {
+				selectedLevel = 1;
 			}
 		}
 		if (action == RIGHT) {
-			selectedStage++;
-			if (selectedStage > highScore) {
-				selectedStage = (byte) highScore;
+			selectedLevel++;
+			if (selectedLevel > highestLevel) {
+				selectedLevel = (byte) highestLevel;
 			}
-        if (isDemo && selectedStage > 3) selectedStage = 3;
+        if (isDemo && selectedLevel > 3) selectedLevel = 3;
 		}
 	}
 
 	/**
-	 * Upward scroll offset, in pixels, of the plot text in the story-scroll state; creditsRunning
+	 * Upward scroll offset, in pixels, of the plot text in the story-scroll state; storyScrolling
 	 * stops the scroll once the last line is on screen.
 	 */
-	private static short creditsY = 0;
-	private static boolean creditsRunning = true;
+	private static short storyScrollY = 0;
+	private static boolean storyScrolling = true;
 	/**
 	 * Static publisher page; only the right soft key (Back) is shown.
 	 */
@@ -1173,14 +1173,14 @@ private static byte[] shuffledOrder = null;
 			if (--subIndex < 1) {
 				subIndex = 1;
 			} else {
-				scrollRightHint = 1;
+				leftArrowPressed = 1;
 			}
 		}
 		if (action == RIGHT) {
 			if (++subIndex > 3) {
 				subIndex = 3;
 			} else {
-				scrollLeftHint = 1;
+				rightArrowPressed = 1;
 			}
 		}
 	}
@@ -1323,10 +1323,10 @@ private static byte[] shuffledOrder = null;
 	}
 
 	/**
-	 * Story scroll before level 1. The whole plot is laid out from y 168 minus creditsY, so it
+	 * Story scroll before level 1. The whole plot is laid out from y 168 minus storyScrollY, so it
 	 * rises two pixels per tick. When the bottom of the last line, plus 15, is above the screen
 	 * end, the scroll stops and the left soft key appears. Example: 8 lines with a 15-pixel step
-	 * stop once 168 + 120 + 15 - creditsY < 208, that is, when creditsY passes 95 after 48 ticks.
+	 * stop once 168 + 120 + 15 - storyScrollY < 208, that is, when storyScrollY passes 95 after 48 ticks.
 	 */
 	private void paintStoryScroll(Graphics g) {
 		g.setClip(0, 0, 176, 208);
@@ -1340,12 +1340,12 @@ private static byte[] shuffledOrder = null;
 		int lineInc = 0;
 		while( startY >= 0 )
 		{
-			startY = drawTextLine( g, Plot, startY, 15, orgY + lineInc * nextLine - creditsY, 0x24460d, 0xffff00);
+			startY = drawTextLine( g, Plot, startY, 15, orgY + lineInc * nextLine - storyScrollY, 0x24460d, 0xffff00);
 			lineInc++;
 		}
-		if( orgY + lineInc * nextLine - creditsY  + 15 < screenHeight )
+		if( orgY + lineInc * nextLine - storyScrollY  + 15 < screenHeight )
 		{
-			creditsRunning = false;
+			storyScrolling = false;
 			paintSoftKeys(g, true, false);
 		}
 	}
@@ -1355,19 +1355,19 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void scrollStory()
 	{
-		if( creditsRunning ) creditsY += 2;
+		if( storyScrolling ) storyScrollY += 2;
 	}
 	private static boolean introDone;
 	private static int introResult;
 	private static int introStart;
 	private static int introFrames;
 	/**
-	 * Ending screen. While introActive, it draws the girl picture, the text box and the current
+	 * Ending screen. While endingTextActive, it draws the girl picture, the text box and the current
 	 * page of the ending text, and textNextIndex records whether more pages follow. Afterwards the
 	 * name-entry box is shown if the score qualified.
 	 */
 	private void paintPlayIntro(Graphics g) {
-		if (introActive) {
+		if (endingTextActive) {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
@@ -1434,8 +1434,8 @@ private static byte[] shuffledOrder = null;
 	private void handlePassKey(int keyCode) {
 		if (keyCode == softKeyLeft) {
 			state = statePlay;
-			creditsY = 0;
-			creditsRunning = true;
+			storyScrollY = 0;
+			storyScrolling = true;
 		}
 	}
 
@@ -1459,11 +1459,11 @@ private static byte[] shuffledOrder = null;
 	 */
 	private static int[][] effectList;
 	/**
-	 * effectTimer counts the ticks the level badge stays up. comboTimer is a shared countdown: the
+	 * badgeTimer counts the ticks the level badge stays up. resultTimer is a shared countdown: the
 	 * result display time after a failure and the celebration time after a pass.
 	 */
-	private static byte effectTimer = 20;
-	private static byte comboTimer = 20;
+	private static byte badgeTimer = 20;
+	private static byte resultTimer = 20;
 	/**
 	 * Keys for the ending (downFlag false) and the failed-level result (downFlag true). On the
 	 * result screen, a key first cuts a remaining time above 15 down to 10. On the ending, a key
@@ -1476,13 +1476,13 @@ private static byte[] shuffledOrder = null;
 		int menuKey = keyCode;
 
 		if (downFlag) {
-			if (comboTimer > 15) {
-				comboTimer = 10;
+			if (resultTimer > 15) {
+				resultTimer = 10;
 				return;
 			}
-		} else if (introActive) {
+		} else if (endingTextActive) {
 			if (textNextIndex < 0) {
-				introActive = false;
+				endingTextActive = false;
 			} else {
 				textOffset = textNextIndex;
 			}
@@ -1558,15 +1558,15 @@ private static byte[] shuffledOrder = null;
 		while (true) {
 			switch (state) {
 			case stateLogo:
-				introTimer++;
+				logoTimer++;
 				// The cover loads from the second tick onward, so the first logo frame appears
 				// before the slower load.
-				if (introTimer >= 2 && !coverLoaded) {
+				if (logoTimer >= 2 && !coverLoaded) {
 					loadCover();
 				}
 				// Both conditions are needed: at least 45 ticks of logo and a successfully loaded
 				// cover; otherwise the logo keeps running.
-				if (coverLoaded && introTimer > 45) {
+				if (coverLoaded && logoTimer > 45) {
 					state = stateCover;
 					releaseLogo();
 				}
@@ -1738,7 +1738,7 @@ private static byte[] shuffledOrder = null;
 				// has no effect before that.
 				if( prevState >= 0 )
 				{
-					selectedLevel = 1;
+					helpPage = 1;
 					state = prevState;
 					menuCursor = 0;
 
@@ -1968,8 +1968,8 @@ private static byte[] shuffledOrder = null;
 
                 addCommand(cmdStartGame);
 				cmdIndex = 2;
-				creditsY = 0;
-				creditsRunning = true;
+				storyScrollY = 0;
+				storyScrolling = true;
 			}
 			break;
 		case stateEnding:
@@ -1982,9 +1982,9 @@ private static byte[] shuffledOrder = null;
 				{
 					return;
 				}
-				if( introActive  )
+				if( endingTextActive  )
 				{
-					introActive = false;
+					endingTextActive = false;
 					return;
 				}
 				if ( nameEntryActive )
@@ -2069,7 +2069,7 @@ private static byte[] shuffledOrder = null;
 			}
 			if( cmd == cmdSelect )
 			{
-				startLevel( selectedStage );
+				startLevel( selectedLevel );
 
 				removeCommand(cmdBack);
 				cmdVisible = -1;
@@ -2422,7 +2422,7 @@ private static byte[] shuffledOrder = null;
 				imgRocket = Image.createImage("/rocket.png");
 				rocketW = (byte) (imgRocket.getWidth() / 5);
 				rocketH = (byte) (imgRocket.getHeight() / 6);
-				imgFive0 = Image.createImage("/50.png");
+				imgBonus = Image.createImage("/50.png");
 				loadSound(currentLevel);
 			}
 			if (loadStep == 9) {
@@ -2465,7 +2465,7 @@ private static byte[] shuffledOrder = null;
 		imgProgress = null;
 		imgPassOver = null;
 		imgSmile = null;
-		imgFive0 = null;
+		imgBonus = null;
 		imgLevel = null;
 		System.gc();
 	}
@@ -2504,7 +2504,7 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void handleGameKeyDown( int keyCode )
 	{
-        if( levelPass && comboTimer  == 0)
+        if( levelPass && resultTimer  == 0)
 		{
 			nextLevel();
             }
@@ -2570,8 +2570,8 @@ private static byte[] shuffledOrder = null;
 	}
 	private void decrementTimer()
 	{
-		if( comboTimer > 0 )
-			comboTimer--;
+		if( resultTimer > 0 )
+			resultTimer--;
 	}
 
 	/**
@@ -2627,14 +2627,14 @@ private static byte[] shuffledOrder = null;
 		{
 			nameEntryActive = true;
 		}
-		comboTimer = 30;
+		resultTimer = 30;
 		state = stateFailed;
     }
 
 	/**
 	 * Pass celebration, run once per tick while levelPass is set. Effects age, and while
-	 * comboTimer is above 20, two fireworks spawn per tick, which from 35 lasts 15 ticks. Once
-	 * comboTimer falls below 20, paintGame shows the result box, and at 0 a key starts the next
+	 * resultTimer is above 20, two fireworks spawn per tick, which from 35 lasts 15 ticks. Once
+	 * resultTimer falls below 20, paintGame shows the result box, and at 0 a key starts the next
 	 * level.
 	 */
 	private void updateFailing()
@@ -2642,15 +2642,15 @@ private static byte[] shuffledOrder = null;
         blinkToggle = !blinkToggle;
 		updateParticles();
 		decayEffects();
-		if( comboTimer > 20 )
+		if( resultTimer > 20 )
 		{
 			spawnParticle( 0, 0, true );
 			spawnParticle( 0, 0, true );
 		}
 
-		if( comboTimer > 0 )
+		if( resultTimer > 0 )
 		{
-			comboTimer--;
+			resultTimer--;
 		}
 	}
 
@@ -2668,7 +2668,7 @@ private static byte[] shuffledOrder = null;
 		if( passPercent > levelParams[currentLevel - 1][0] )
 		{
 			levelPass = true;
-			comboTimer = 35;
+			resultTimer = 35;
 		}
 		else
 		{
@@ -2677,8 +2677,8 @@ private static byte[] shuffledOrder = null;
 	}
 
 	/**
-	 * Nothing moves while the level badge is up. The dancer frame ringIndex cycles from 0 to 18:
-	 * every tick during a streak, otherwise every fourth tick through beatIndex, and only after
+	 * Nothing moves while the level badge is up. The dancer frame danceFrame cycles from 0 to 18:
+	 * every tick during a streak, otherwise every fourth tick through danceBeat, and only after
 	 * the first hit has set dancing.
 	 */
 	private void updatePlaying()
@@ -2693,30 +2693,30 @@ private static byte[] shuffledOrder = null;
 			{
 				if( comboActive )
 				{
-					if( ringIndex < 18 )
+					if( danceFrame < 18 )
 					{
-						ringIndex++;
+						danceFrame++;
 					}
 					else
 					{
-						ringIndex = 0;
+						danceFrame = 0;
 					}
 				}
-				else if( beatIndex == 3 )
+				else if( danceBeat == 3 )
 				{
-					beatIndex = 0;
-					if( ringIndex < 18 )
+					danceBeat = 0;
+					if( danceFrame < 18 )
 					{
-						ringIndex++;
+						danceFrame++;
 					}
 					else
 					{
-						ringIndex = 0;
+						danceFrame = 0;
 					}
                 }
 				else
 				{
-					beatIndex++;
+					danceBeat++;
 				}
 			}
             updateNotes();
@@ -2734,19 +2734,19 @@ private static byte[] shuffledOrder = null;
 			valueTimer--;
 			smileY--;
 		}
-        if( flashTimer > 0 )
+        if( bonusTimer > 0 )
 		{
-			flashTimer--;
-			bgY--;
+			bonusTimer--;
+			bonusY--;
 		}
 	}
 
 	private static int tickCount = 0;
 	private static boolean levelEnd = false;
 	private static boolean levelPass = false;
-	private static byte ringIndex = 0;
+	private static byte danceFrame = 0;
 	private static final byte ringMax = 19;
-	private static byte beatIndex;
+	private static byte danceBeat;
 	private static boolean dancing = false;
 	private static boolean blinkToggle;
 	/**
@@ -2756,9 +2756,9 @@ private static byte[] shuffledOrder = null;
 	 */
 	private static int[][] noteList;
 	private static boolean laneToggle;
-	private static int noteSpeed;
-	private static int noteDrop;
-	private static int targetNote = -1;
+	private static int directionCount;
+	private static int noteRise;
+	private static int lastNote = -1;
 	private static int spawnTimer = 0;
 	private static int spawnBase = 0;
 	private static int spawnRange = 0;
@@ -2768,7 +2768,7 @@ private static byte[] shuffledOrder = null;
 	private static int passPercent;
 	/**
 	 * Per tick, spawns a note when the gap has run out and sets a new gap of spawnBase plus 0 to
-	 * spawnRange - 1 ticks, for example 3 to 6 on level 1. Each live note rises noteDrop pixels. A
+	 * spawnRange - 1 ticks, for example 3 to 6 on level 1. Each live note rises noteRise pixels. A
 	 * note in states 1 to 4 becomes active (+4) once its top is inside the window, and an active
 	 * note whose lower part has passed above y 20 is a miss. A slot frees up once its note is
 	 * above the screen or a marker's ticks run out.
@@ -2781,7 +2781,7 @@ private static byte[] shuffledOrder = null;
 		}
 		else
 		{
-			spawnNote( randomIndex( noteSpeed ) );
+			spawnNote( randomIndex( directionCount ) );
 			spawnTimer = spawnBase + randomIndex( spawnRange );
 		}
 		for( int i = 0; i < noteList.length; i++ )
@@ -2796,7 +2796,7 @@ private static byte[] shuffledOrder = null;
 				{
 					if( noteList[i][2] + arrowH - arrowHalf < laneY[0] ) missNote( i );
 				}
-				if( noteList[i][2] > -arrowH ) noteList[i][2] -= noteDrop;
+				if( noteList[i][2] > -arrowH ) noteList[i][2] -= noteRise;
 				else noteList[i][0] = 0;
 			}
 			if( noteList[i][0] > 8 )
@@ -2809,9 +2809,9 @@ private static byte[] shuffledOrder = null;
 
 	/**
 	 * Stops once the level's note count is reached; when the list is full, the spawn is skipped
-	 * without being counted. delay picks the direction from 0 to noteSpeed - 1, so level 1 gives
+	 * without being counted. delay picks the direction from 0 to directionCount - 1, so level 1 gives
 	 * only LEFT and RIGHT notes. Columns alternate, and the last note spawned is remembered as
-	 * targetNote so that resolving it ends the level.
+	 * lastNote so that resolving it ends the level.
 	 */
 	private void spawnNote( int delay )
 	{
@@ -2828,7 +2828,7 @@ private static byte[] shuffledOrder = null;
 				notesSpawned++;
 				if( notesSpawned == levelParams[currentLevel - 1][1] )
 				{
-					targetNote = i;
+					lastNote = i;
 				}
 				break;
 			}
@@ -2845,7 +2845,7 @@ private static byte[] shuffledOrder = null;
 		noteList[idx][3] = 6;
 		scoreHit();
 		notesTotal++;
-		if( idx == targetNote ) checkLevelClear();
+		if( idx == lastNote ) checkLevelClear();
 	}
 	/**
 	 * Judges a key against the nearest note. It is a hit only when the direction matches and the
@@ -2868,7 +2868,7 @@ private static byte[] shuffledOrder = null;
 				notesTotal++;
 				hitStreak++;
 				scoreHit();
-				if( nearest == targetNote ) checkLevelClear();
+				if( nearest == lastNote ) checkLevelClear();
 			}
 			else
 			{
@@ -2930,8 +2930,8 @@ private static byte[] shuffledOrder = null;
 				if( ( hitStreak / 10 ) > 2 && hitStreak % 10 == 0 )
 				{
 						gift = 50;
-					flashTimer = 10;
-                    bgY = 108;
+					bonusTimer = 10;
+                    bonusY = 108;
 					for( int i = 0; i < 6; i++ )
 					{
 						spawnParticle( 0, 0, true );
@@ -3008,11 +3008,11 @@ private static byte[] shuffledOrder = null;
 	{
 
 		tickCount   = 0;
-        effectTimer  = 8;
-        comboTimer     = 0;
+        badgeTimer  = 8;
+        resultTimer     = 0;
 		notesSpawned = 0;
         nameEntryActive  = false;
-        creditsY = 0;
+        storyScrollY = 0;
         countdownTimer      = 0;
         nameChar2 = 'A';
         nameChar1 = 'A';
@@ -3020,7 +3020,7 @@ private static byte[] shuffledOrder = null;
         nameLetter = 65;
         nameIndex = 0;
 		firstFrame  = true;
-        flashTimer      = 0;
+        bonusTimer      = 0;
         textOffset = 0;
         textNextIndex = 0;
         showingStory = true;
@@ -3057,12 +3057,12 @@ private static byte[] shuffledOrder = null;
 	{
         levelEnd =  false;
         levelPass =  false;
-        ringIndex =  0;
+        danceFrame =  0;
         dancing = false;
 		for( int i = 0; i < noteList.length; i++ ) noteList[i][0] = 0;
 		for( int i = 0; i < effectList.length; i++ ) effectList[i][0] = 0;
-		targetNote = -1;
-		beatIndex = 0;
+		lastNote = -1;
+		danceBeat = 0;
 		spawnTimer = 0;
 		valueTimer = 0;
 		passCount = 0;
@@ -3076,48 +3076,48 @@ private static byte[] shuffledOrder = null;
 	}
     private static int[][] levelParams;
 	/**
-	 * Tuning per level. noteSpeed is how many directions appear (2 gives LEFT and RIGHT, 3 adds
-	 * UP, 4 gives all four), noteDrop is how many pixels a note rises per tick, and spawnBase and
+	 * Tuning per level. directionCount is how many directions appear (2 gives LEFT and RIGHT, 3 adds
+	 * UP, 4 gives all four), noteRise is how many pixels a note rises per tick, and spawnBase and
 	 * spawnRange set the gap between notes. Level 1 has 80 notes and needs more than 50 percent;
 	 * level 5 has 200 and needs more than 90.
 	 */
 	private void setLevelParams(int level) {
 		switch (level) {
 		case 1:
-			noteSpeed = 2;
-			noteDrop  = 6;
+			directionCount = 2;
+			noteRise  = 6;
 			spawnBase = 3;
 			spawnRange = 4;
 			levelParams[currentLevel - 1][1] = 80;
 			levelParams[currentLevel - 1][0] = 50;
 			break;
 		case 2:
-			noteSpeed = 3;
-			noteDrop  = 7;
+			directionCount = 3;
+			noteRise  = 7;
 			spawnBase = 2;
 			spawnRange = 5;
 			levelParams[currentLevel - 1][1] = 110;
 			levelParams[currentLevel - 1][0] = 60;
 			break;
 		case 3:
-			noteSpeed = 4;
-			noteDrop  = 8;
+			directionCount = 4;
+			noteRise  = 8;
 			spawnBase = 2;
 			spawnRange = 4;
 			levelParams[currentLevel - 1][1] = 140;
 			levelParams[currentLevel - 1][0] = 70;
 			break;
 		case 4:
-			noteSpeed = 4;
-			noteDrop  = 9;
+			directionCount = 4;
+			noteRise  = 9;
 			spawnBase = 2;
 			spawnRange = 4;
 			levelParams[currentLevel - 1][1] = 170;
 			levelParams[currentLevel - 1][0] = 80;
 			break;
 		case 5:
-			noteSpeed = 4;
-			noteDrop  = 10;
+			directionCount = 4;
+			noteRise  = 10;
 			spawnBase = 1;
 			spawnRange = 4;
 			levelParams[currentLevel - 1][1] = 200;
@@ -3140,7 +3140,7 @@ private static byte[] shuffledOrder = null;
 		if (currentLevel < 5) {
 			stopSound();
 			currentLevel++;
-			selectedStage = currentLevel;
+			selectedLevel = currentLevel;
 			state = stateLoading;
 		} else {
             if( isHiscore(totalScore) )
@@ -3152,7 +3152,7 @@ private static byte[] shuffledOrder = null;
 
 			textNextIndex = 0;
 			textOffset = 0;
-			introActive = true;
+			endingTextActive = true;
 			if( totalScore > 12000 )
 			{
                 storyText = "Kure完美无暇的表演，震惊了全世界，她的舞蹈成为了众多从事热舞事业的青年人的努力目标，然而此后的数十年间，也无人能够达到如她般无可挑剔的顶峰。她成了全世界观众心目中舞动着的女神。";
@@ -3254,15 +3254,15 @@ private static byte[] shuffledOrder = null;
 		else
 		{
 			g.setClip(60, 70, danW, danH );
-			// dan.png holds ten frames per row in two rows; ringIndex 13, for example, is column 3
+			// dan.png holds ten frames per row in two rows; danceFrame 13, for example, is column 3
 			// of row 1.
-			g.drawImage( imgDan, 60 - ringIndex%10 *danW, 70 -ringIndex/10* danH, Graphics.LEFT|Graphics.TOP );
+			g.drawImage( imgDan, 60 - danceFrame%10 *danW, 70 -danceFrame/10* danH, Graphics.LEFT|Graphics.TOP );
 			if( !levelPass )
 			{
 				paintLane( g );
 				paintNotes( g );
 			}
-			else if( comboTimer < 20 )
+			else if( resultTimer < 20 )
 			{
 				paintResult( g );
 			}
@@ -3337,13 +3337,13 @@ private static byte[] shuffledOrder = null;
 		drawNumber(g, passPercent, 128, 143);
 	}
 	/**
-	 * Failed-level screen over the frozen game. While comboTimer runs, it shows the result box
+	 * Failed-level screen over the frozen game. While resultTimer runs, it shows the result box
 	 * with the lower half of passover.png; afterwards it shows the name-entry box if the score
 	 * qualified.
 	 */
 	private void paintResultOverlay(Graphics g) {
 		paintGame(g);
-		if (comboTimer > 0) {
+		if (resultTimer > 0) {
 			fillRoundBox(g, 20, 30, 136, 148, 15, 0x5b41a1);
             g.setClip((screenWidth - passW) / 2, 54, passW, passH);
             g.drawImage(imgPassOver, (screenWidth - passW) / 2, 54 - passH, 20);
@@ -3415,9 +3415,9 @@ private static byte[] shuffledOrder = null;
 			g.drawImage(imgValue, 10, hintY - valueFrame * valueH, 20);
 			g.setClip(0, 0, 176, 208);
 
-            if (flashTimer > 0) {
+            if (bonusTimer > 0) {
 				g.setClip(0, 0, 176, 208);
-				g.drawImage(imgFive0, 20, bgY, 20);
+				g.drawImage(imgBonus, 20, bonusY, 20);
             } else {
                 if (blinkToggle) {
 					g.setColor(0xffff);
@@ -3433,17 +3433,17 @@ private static byte[] shuffledOrder = null;
 
 		}
         }
-    private static int bgY = 128;
+    private static int bonusY = 128;
 
 	private static boolean comboActive = false;
 
     /**
-     * flashTimer counts the +50 banner's ticks. The level badge uses level.png's twelve glyphs:
+     * bonusTimer counts the +50 banner's ticks. The level badge uses level.png's twelve glyphs:
      * glyph 0 on the left, glyph 1 on the right and glyph level + 1 in the middle, so level 3 uses
      * glyph 4; two-digit levels use glyph 11 and the units glyph. Each call also counts
-     * effectTimer down and clears firstFrame at 0, which releases play.
+     * badgeTimer down and clears firstFrame at 0, which releases play.
      */
-    private static byte flashTimer = 0; private void paintLevelBadge(Graphics g )
+    private static byte bonusTimer = 0; private void paintLevelBadge(Graphics g )
 	{
 		if( currentLevel < 11 )
 		{
@@ -3465,9 +3465,9 @@ private static byte[] shuffledOrder = null;
 			g.setClip(88, 89, levelW, levelH );
 			g.drawImage( imgLevel, 88 - ( currentLevel % 10 + 1 ) * levelW, 89, 20 );
 		}
-		if( effectTimer > 0 )
+		if( badgeTimer > 0 )
 		{
-			effectTimer--;
+			badgeTimer--;
 		}
 		else
 		{
@@ -3544,7 +3544,7 @@ private static byte[] shuffledOrder = null;
 	private static byte smileH;
 	private static byte smileY;
 	private static byte smileFrame;
-	private static Image imgFive0 = null;
+	private static Image imgBonus = null;
 
 	/**
 	 * Sets the wrapped-text rectangle and estimates its capacity from the widest glyph; returns

@@ -41,7 +41,7 @@ public class CoverScreensTest {
 		}
 		int pages = Phone.getInt("pageCount");
 		Phone.pressAction(Canvas.LEFT);
-		assertEquals("no page before 1", 1, Phone.getInt("selectedLevel"));
+		assertEquals("no page before 1", 1, Phone.getInt("helpPage"));
 		for (int page = 2; page < pages - 1; page++) {
 			Phone.pressAction(Canvas.RIGHT);
 			for (String line : Phone.paintedText(0x24460d)) {
@@ -55,13 +55,13 @@ public class CoverScreensTest {
 		assertTrue(rules.get(4).endsWith("90％"));
 		Phone.pressAction(Canvas.RIGHT);
 		Phone.pressAction(Canvas.RIGHT);
-		assertEquals("no page after the contact page", pages, Phone.getInt("selectedLevel"));
+		assertEquals("no page after the contact page", pages, Phone.getInt("helpPage"));
 		assertTrue(Phone.paintedText(0x24460d).contains("000-0000-0000"));
 		Phone.pressAction(Canvas.LEFT);
-		assertEquals(pages - 1, Phone.getInt("selectedLevel"));
+		assertEquals(pages - 1, Phone.getInt("helpPage"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(2, Phone.state());
-		assertEquals("the next visit starts on page 1", 1, Phone.getInt("selectedLevel"));
+		assertEquals("the next visit starts on page 1", 1, Phone.getInt("helpPage"));
 	}
 
 	@Test

@@ -15,13 +15,13 @@ public class FailLevelTest {
 		Phone.playLevel(1);
 		assertEquals("1 of 2 is not above 50 percent", 13, Phone.state());
 		assertEquals(50, Phone.getInt("passPercent"));
-		assertEquals(30, Phone.getInt("comboTimer"));
+		assertEquals(30, Phone.getInt("resultTimer"));
 		assertFalse(Phone.getBool("nameEntryActive"));
 		Phone.canvas.paint(new TextRecorder(0));
 		Phone.ticks(3);
-		assertTrue(Phone.getInt("comboTimer") < 30);
+		assertTrue(Phone.getInt("resultTimer") < 30);
 		Phone.pressAction(Canvas.FIRE);
-		assertEquals("a key shortens the result", 10, Phone.getInt("comboTimer"));
+		assertEquals("a key shortens the result", 10, Phone.getInt("resultTimer"));
 		assertEquals(13, Phone.state());
 		Phone.waitTimerOut();
 		Phone.pressAction(Canvas.FIRE);

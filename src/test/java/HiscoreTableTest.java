@@ -30,7 +30,7 @@ public class HiscoreTableTest {
 
 		insert(500, 3, "TIE");
 		assertArrayEquals("a tie goes above the old entry", new String[] { "P0", "TIE", "P1", "P2", "P3" }, (String[]) Phone.get("hiscoreNames"));
-		assertEquals("the best stored level is offered", 3, Phone.getInt("highScore"));
+		assertEquals("the best stored level is offered", 3, Phone.getInt("highestLevel"));
 		insert(100, 1, "LOW");
 		assertArrayEquals(new int[] { 900, 500, 500, 500, 100 }, (int[]) Phone.get("hiscoreScores"));
 		assertFalse("an equal score does not qualify", qualifies(100));

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * The rules that play rests on: judging a key against the notes and the hit window, and scoring by
- * streak. Level 1 is played with no notes spawning and notes standing still (noteDrop 0), so each
+ * streak. Level 1 is played with no notes spawning and notes standing still (noteRise 0), so each
  * case places its notes and presses keys through the game's own key handling.
  */
 public class JudgeTest {
@@ -19,7 +19,7 @@ public class JudgeTest {
 		Phone.launchToCover();
 		Phone.startFirstLevel();
 		Phone.playFrom(0);
-		Phone.set("noteDrop", new Integer(0));
+		Phone.set("noteRise", new Integer(0));
 	}
 
 	@Before

@@ -13,7 +13,7 @@ public class LaunchTest {
 		assertEquals("logo first", 0, Phone.state());
 		Phone.canvas.paint(Image.createImage(176, 208).getGraphics());
 		Phone.waitState(2, 15000);
-		assertTrue("the logo ran its 45 ticks", Phone.getInt("introTimer") > 45);
+		assertTrue("the logo ran its 45 ticks", Phone.getInt("logoTimer") > 45);
 		assertTrue(Phone.getBool("coverLoaded"));
 		Phone.canvas.paint(Image.createImage(176, 208).getGraphics());
 

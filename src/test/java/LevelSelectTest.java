@@ -22,10 +22,10 @@ public class LevelSelectTest {
 		assertEquals("level select", 14, Phone.state());
 
 		Phone.pressAction(Canvas.LEFT);
-		assertEquals("not below 1", 1, Phone.getInt("selectedStage"));
+		assertEquals("not below 1", 1, Phone.getInt("selectedLevel"));
 		Phone.pressAction(Canvas.RIGHT);
 		Phone.pressAction(Canvas.RIGHT);
-		assertEquals("not above the best stored level", 2, Phone.getInt("selectedStage"));
+		assertEquals("not above the best stored level", 2, Phone.getInt("selectedLevel"));
 
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("back to the cover", 2, Phone.state());
@@ -34,7 +34,7 @@ public class LevelSelectTest {
 		Phone.pressAction(Canvas.LEFT);
 		Phone.pressAction(Canvas.RIGHT);
 		Phone.pressAction(Canvas.RIGHT);
-		assertEquals(2, Phone.getInt("selectedStage"));
+		assertEquals(2, Phone.getInt("selectedLevel"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals("loading", 1, Phone.state());
 		assertEquals(2, Phone.getInt("currentLevel"));
@@ -48,6 +48,6 @@ public class LevelSelectTest {
 		Phone.pressAction(Canvas.RIGHT);
 		Phone.pressAction(Canvas.FIRE);
 		assertEquals("instructions", 4, Phone.state());
-		assertEquals("on page 1", 1, Phone.getInt("selectedLevel"));
+		assertEquals("on page 1", 1, Phone.getInt("helpPage"));
 	}
 }

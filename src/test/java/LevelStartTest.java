@@ -21,9 +21,9 @@ public class LevelStartTest {
 		assertEquals("level 1 shows the story scroll", 11, Phone.state());
 		assertNotNull("the tune was read", Phone.get("sound"));
 		assertFalse(Phone.paintedText(0xffff00).isEmpty());
-		int scrolled = Phone.getInt("creditsY");
+		int scrolled = Phone.getInt("storyScrollY");
 		Phone.ticks(3);
-		assertTrue("the scroll rises", Phone.getInt("creditsY") > scrolled);
+		assertTrue("the scroll rises", Phone.getInt("storyScrollY") > scrolled);
 
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(3, Phone.state());

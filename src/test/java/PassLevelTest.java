@@ -22,7 +22,7 @@ public class PassLevelTest {
 				for (int i = 0; i < effects.length; i++) {
 					fireworks[0] |= effects[i][0] > 0 && effects[i][3] > 0;
 				}
-				return Phone.getInt("comboTimer") == 0;
+				return Phone.getInt("resultTimer") == 0;
 			}
 		}, 10000);
 		assertTrue(fireworks[0]);

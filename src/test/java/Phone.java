@@ -42,8 +42,8 @@ public class Phone {
 	public static void launchToCover() throws Exception {
 		launch();
 		// The logo's 45 ticks are Launch's own test; other tests skip most of them.
-		if (getInt("introTimer") < 40) {
-			set("introTimer", new Integer(40));
+		if (getInt("logoTimer") < 40) {
+			set("logoTimer", new Integer(40));
 		}
 		waitState(2, 15000);
 	}
@@ -173,11 +173,11 @@ public class Phone {
 		}, millis);
 	}
 
-	/** Waits until the shared result and celebration timer, comboTimer, has run out. */
+	/** Waits until the shared result and celebration timer, resultTimer, has run out. */
 	public static void waitTimerOut() throws Exception {
-		waitFor("comboTimer to run out", new Condition() {
+		waitFor("resultTimer to run out", new Condition() {
 			public boolean holds() throws Exception {
-				return getInt("comboTimer") == 0;
+				return getInt("resultTimer") == 0;
 			}
 		}, 10000);
 	}
