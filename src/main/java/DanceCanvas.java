@@ -528,7 +528,7 @@ private static byte[] shuffledOrder = null;
 		private static int[] pageStart;
 		/**
 		 * pageCount counts all instruction pages. It starts at 3 (one plot page, the pass rules
-		 * and the contact page), and paintStory raises it to pageBase plus the number of any plot
+		 * and the contact page), and paintHelp raises it to pageBase plus the number of any plot
 		 * page that still has text left.
 		 */
 		private static int pageCount = 3;
@@ -548,15 +548,15 @@ private static byte[] shuffledOrder = null;
 	 * the contact page. Continuation pages need the start index saved by the previous page's
 	 * paint, which holds because keys move one page at a time.
 	 */
-	private void paintStory(Graphics graphics)
+	private void paintHelp(Graphics graphics)
 	{
-		int actionLeft = 55;
-		int actionRight = 30;
+		int textTop = 55;
+		int contactX = 30;
 		graphics.setClip(0, 0, 176, 208);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 208);
 
-        String Plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
+        String plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
 		int startIndex = 0;
 
 		// Only the right soft-key image (Back) is drawn on these pages.
@@ -580,7 +580,7 @@ private static byte[] shuffledOrder = null;
 					break;
 				// The fifth argument of drawTextLine is the line's y coordinate, and 15 is both
 				// the left x and the side margin.
-				startIndex = drawTextLine( graphics, Plot, startIndex, 15, 55 + lineCount * lineStep, 0xdef6dd, 0x24460d);
+				startIndex = drawTextLine( graphics, plot, startIndex, 15, 55 + lineCount * lineStep, 0xdef6dd, 0x24460d);
 				lineCount++;
 			}
 
@@ -596,20 +596,20 @@ private static byte[] shuffledOrder = null;
 		{
 			drawOutlinedText(graphics, "过关说明", 0x798ab6, 0xffff, 88, 25, Graphics.HCENTER | Graphics.TOP);
 
-            drawOutlinedText(graphics, "第一关 正确率50％", 0xdef6dd, 0x24460d,88, actionLeft, Graphics.HCENTER | Graphics.TOP);
-            drawOutlinedText(graphics, "第二关 正确率60％", 0xdef6dd, 0x24460d,88, actionLeft + 1 * lineStep, Graphics.HCENTER | Graphics.TOP);
-            drawOutlinedText(graphics, "第三关 正确率70％", 0xdef6dd, 0x24460d,88, actionLeft + 2 * lineStep, Graphics.HCENTER | Graphics.TOP);
-            drawOutlinedText(graphics, "第四关 正确率80％", 0xdef6dd, 0x24460d,88, actionLeft + 3 * lineStep, Graphics.HCENTER | Graphics.TOP);
-            drawOutlinedText(graphics, "第五关 正确率90％", 0xdef6dd, 0x24460d,88, actionLeft + 4 * lineStep, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "第一关 正确率50％", 0xdef6dd, 0x24460d,88, textTop, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "第二关 正确率60％", 0xdef6dd, 0x24460d,88, textTop + 1 * lineStep, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "第三关 正确率70％", 0xdef6dd, 0x24460d,88, textTop + 2 * lineStep, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "第四关 正确率80％", 0xdef6dd, 0x24460d,88, textTop + 3 * lineStep, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "第五关 正确率90％", 0xdef6dd, 0x24460d,88, textTop + 4 * lineStep, Graphics.HCENTER | Graphics.TOP);
 
 		}
 		else if( helpPage == pageCount )
 		{
-            drawOutlinedText(graphics, "客服电话：", 0xdef6dd, 0x24460d,actionRight, actionLeft, Graphics.TOP | Graphics.LEFT);
-            drawOutlinedText(graphics, "000-0000-0000", 0xdef6dd, 0x24460d,actionRight, actionLeft + lineStep, Graphics.TOP | Graphics.LEFT);
-            drawOutlinedText(graphics, "客服Email：", 0xdef6dd, 0x24460d,actionRight, actionLeft + 3 * lineStep, Graphics.TOP | Graphics.LEFT);
-            drawOutlinedText(graphics, "service", 0xdef6dd, 0x24460d,actionRight, actionLeft + 4 * lineStep, Graphics.TOP | Graphics.LEFT);
-            drawOutlinedText(graphics, "@mobilegames.example", 0xdef6dd, 0x24460d,actionRight, actionLeft + 5 * lineStep, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "客服电话：", 0xdef6dd, 0x24460d,contactX, textTop, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "000-0000-0000", 0xdef6dd, 0x24460d,contactX, textTop + lineStep, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "客服Email：", 0xdef6dd, 0x24460d,contactX, textTop + 3 * lineStep, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "service", 0xdef6dd, 0x24460d,contactX, textTop + 4 * lineStep, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "@mobilegames.example", 0xdef6dd, 0x24460d,contactX, textTop + 5 * lineStep, Graphics.TOP | Graphics.LEFT);
 		}
 		else if( helpPage == 2 )
 		{
@@ -620,7 +620,7 @@ private static byte[] shuffledOrder = null;
 			{
 				if( 20 + (lineCount + 1) * lineStep >= screenHeight - 20 )
 					break;
-				startIndex = drawTextLine( graphics, Plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
+				startIndex = drawTextLine( graphics, plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
 				lineCount++;
 			}
 			if( startIndex  > 0 )
@@ -638,7 +638,7 @@ private static byte[] shuffledOrder = null;
 			{
 				if( 20 + (lineCount + 1) * lineStep >= screenHeight - 20 )
 					break;
-				startIndex = drawTextLine( graphics, Plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
+				startIndex = drawTextLine( graphics, plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
 				lineCount++;
 			}
 			if( startIndex  > 0 )
@@ -655,7 +655,7 @@ private static byte[] shuffledOrder = null;
 			{
 				if( 20 + (lineCount + 1) * lineStep >= screenHeight - 20 )
 					break;
-				startIndex = drawTextLine( graphics, Plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
+				startIndex = drawTextLine( graphics, plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
 				lineCount++;
 			}
 			if( startIndex  > 0 )
@@ -672,7 +672,7 @@ private static byte[] shuffledOrder = null;
 			{
 				if( 20 + (lineCount + 1) * lineStep >= screenHeight - 20 )
 					break;
-				startIndex = drawTextLine( graphics, Plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
+				startIndex = drawTextLine( graphics, plot, startIndex, 15, 20 + lineCount * lineStep, 0xdef6dd, 0x24460d);
 				lineCount++;
 			}
 		}
@@ -720,7 +720,7 @@ private static byte[] shuffledOrder = null;
 	 * hint is set only when the page actually changes. The right soft key resets to page 1 and
 	 * returns to prevState.
 	 */
-	private void handleStoryKey(int keyCode) {
+	private void handleHelpKey(int keyCode) {
 		if (keyCode == softKeyRight) {
 			helpPage = 1;
 			state = prevState;
@@ -909,33 +909,33 @@ private static byte[] shuffledOrder = null;
 	private void paintNameEntry(Graphics g) {
 		cursorBlink = !cursorBlink;
 		fillRoundBox(g, 20, 10, 136, 188, 10, 0x035f8d);
-		int right = 68;
-		int yOffset = 104;
+		int nameX = 68;
+		int nameY = 104;
         g.setColor(0xffffff);
 		g.setFont(font);
-        g.drawString("进入排行榜", 88, yOffset - 40, 17);
-        g.drawString("请输入名字:", 88, yOffset - 20, 17);
-        g.drawString("左右键更改姓名", 88, yOffset + 20, 17);
-        g.drawString("按左软键保存", 88, yOffset + 35, 17);
+        g.drawString("进入排行榜", 88, nameY - 40, 17);
+        g.drawString("请输入名字:", 88, nameY - 20, 17);
+        g.drawString("左右键更改姓名", 88, nameY + 20, 17);
+        g.drawString("按左软键保存", 88, nameY + 35, 17);
 		g.setColor(0xff0000);
 		switch (nameIndex) {
 		case 0:
 			nameChar0 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar0, right + 10, yOffset, 20);
-            g.drawString("" + nameChar1, right + 10 + 10, yOffset, 20);
-            g.drawString("" + nameChar2, right + 2 * 10 + 10, yOffset, 20);
+            if (cursorBlink) g.drawString("" + nameChar0, nameX + 10, nameY, 20);
+            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
+            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
 			break;
 		case 1:
 			nameChar1 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar1, right + 10 + 10, yOffset, 20);
-            g.drawString("" + nameChar0, right + 10, yOffset, 20);
-            g.drawString("" + nameChar2, right + 2 * 10 + 10, yOffset, 20);
+            if (cursorBlink) g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
+            g.drawString("" + nameChar0, nameX + 10, nameY, 20);
+            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
 			break;
 		default:
 			nameChar2 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar2, right + 2 * 10 + 10, yOffset, 20);
-            g.drawString("" + nameChar1, right + 10 + 10, yOffset, 20);
-            g.drawString("" + nameChar0, right + 10, yOffset, 20);
+            if (cursorBlink) g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
+            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
+            g.drawString("" + nameChar0, nameX + 10, nameY, 20);
 			break;
 		}
 		paintSoftKeys(g, true, false);
@@ -987,18 +987,18 @@ private static byte[] shuffledOrder = null;
 		int fontH = font.getHeight();
 
 		String rankStr = "排行榜";
-		int textOffset = (176 - this.font.stringWidth(rankStr));
-		textOffset >>= 1;
+		int titleX = (176 - this.font.stringWidth(rankStr));
+		titleX >>= 1;
 		int textY = 208 - (this.font.getHeight() + 5) * 6;
 		textY >>= 1;
-            drawOutlinedText(g, rankStr, 0x798ab6, 0xffff, textOffset, textY - 8, Graphics.LEFT | Graphics.TOP);
-		int textX = 68;
+            drawOutlinedText(g, rankStr, 0x798ab6, 0xffff, titleX, textY - 8, Graphics.LEFT | Graphics.TOP);
+		int nameX = 68;
 		int scoreX = 98;
 		for (int i = 0; i < 5; i++) {
 			textY += fontH + 8;
 			g.setColor(0xffff);
-			g.drawString(hiscoreNames[i], textX, textY, Graphics.RIGHT | Graphics.TOP);
-			g.drawString("...", textX + 5, textY - 3, Graphics.LEFT | Graphics.TOP);
+			g.drawString(hiscoreNames[i], nameX, textY, Graphics.RIGHT | Graphics.TOP);
+			g.drawString("...", nameX + 5, textY - 3, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0xff0000);
 			g.drawString(padNumber(hiscoreScores[i], 6), scoreX, textY, Graphics.LEFT | Graphics.TOP);
 
@@ -1108,7 +1108,7 @@ private static byte[] shuffledOrder = null;
 	 * to highestLevel, and to at most 3 in the demo. Example: with highestLevel 3 at stage 3, RIGHT
 	 * gives 4, which is pulled back to 3.
 	 */
-	private void handleCreditsKey(int keyCode) {
+	private void handleLevelSelectKey(int keyCode) {
 		switch (keyCode) {
 		case softKeyRight:
 			menuCursor = 0;
@@ -1143,7 +1143,7 @@ private static byte[] shuffledOrder = null;
 	/**
 	 * Static publisher page; only the right soft key (Back) is shown.
 	 */
-	private void paintCredits(Graphics g) {
+	private void paintAbout(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 208);
@@ -1162,7 +1162,7 @@ private static byte[] shuffledOrder = null;
 	 * Keys for the publisher page. The right soft key returns to prevState, and LEFT and RIGHT
 	 * move subIndex within 1 to 3, setting the arrow hints when it changes.
 	 */
-	private void handleStageKey(int keyCode) {
+	private void handleAboutKey(int keyCode) {
 		if (keyCode == softKeyRight) {
 			subIndex = 1;
 			state = prevState;
@@ -1192,7 +1192,7 @@ private static byte[] shuffledOrder = null;
 	 * at 62. Entry 2 is the sound entry and uses strip row 2 when sound is on or row 7 when it is
 	 * off, taken from the front strip when selected.
 	 */
-	private void paintMainMenu(Graphics g) {
+	private void paintPauseMenu(Graphics g) {
 		int x = 40;
 		int y = 40;
 		int ox = x + 28;
@@ -1236,7 +1236,7 @@ private static byte[] shuffledOrder = null;
 	 * demo), 5 returns to the cover and 6 exits. The right soft key resumes directly. UP and DOWN
 	 * wrap over 0 to 6.
 	 */
-	private void handleMainMenuKey(int keyCode) {
+	private void handlePauseMenuKey(int keyCode) {
 		int menuKey = keyCode;
 
 		if (menuKey == softKeyLeft) {
@@ -1333,14 +1333,14 @@ private static byte[] shuffledOrder = null;
 		g.setColor(0x666666);
 		g.fillRect(0, 0, 176, 208);
 		g.setFont(font);
-        String Plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
+        String plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
 		int startY = 0;
 		int nextLine = g.getFont().getHeight() + 3;
 		int orgY = 168;
 		int lineInc = 0;
 		while( startY >= 0 )
 		{
-			startY = drawTextLine( g, Plot, startY, 15, orgY + lineInc * nextLine - storyScrollY, 0x24460d, 0xffff00);
+			startY = drawTextLine( g, plot, startY, 15, orgY + lineInc * nextLine - storyScrollY, 0x24460d, 0xffff00);
 			lineInc++;
 		}
 		if( orgY + lineInc * nextLine - storyScrollY  + 15 < screenHeight )
@@ -1366,7 +1366,7 @@ private static byte[] shuffledOrder = null;
 	 * page of the ending text, and textNextIndex records whether more pages follow. Afterwards the
 	 * name-entry box is shown if the score qualified.
 	 */
-	private void paintPlayIntro(Graphics g) {
+	private void paintEnding(Graphics g) {
 		if (endingTextActive) {
 			g.setClip(0, 0, 176, 208);
 			g.setColor(0);
@@ -1431,7 +1431,7 @@ private static byte[] shuffledOrder = null;
 	 * The left soft key ends the story scroll, even partway through, and starts play; the scroll
 	 * is reset so the next showing starts from the bottom again.
 	 */
-	private void handlePassKey(int keyCode) {
+	private void handleStoryScrollKey(int keyCode) {
 		if (keyCode == softKeyLeft) {
 			state = statePlay;
 			storyScrollY = 0;
@@ -1444,7 +1444,7 @@ private static byte[] shuffledOrder = null;
 	 * the end (textNextIndex -1), the box closes, its images are freed and the music starts;
 	 * otherwise the next page starts where the last one stopped.
 	 */
-	private void handleGameKey(int keyCode) {
+	private void handleStoryBoxKey(int keyCode) {
 		if (textNextIndex < 0 ) {
 			showingStory = false;
 			releaseGameImages();
@@ -1465,17 +1465,17 @@ private static byte[] shuffledOrder = null;
 	private static byte badgeTimer = 20;
 	private static byte resultTimer = 20;
 	/**
-	 * Keys for the ending (downFlag false) and the failed-level result (downFlag true). On the
+	 * Keys for the ending (failed false) and the failed-level result (failed true). On the
 	 * result screen, a key first cuts a remaining time above 15 down to 10. On the ending, a key
 	 * pages the text and finally closes it. In name entry, LEFT and RIGHT cycle A to Z and the
 	 * left soft key moves to the next letter; after the third, the score is saved with the level
 	 * reached and the high-score table opens, with Back leading to the cover. Without name entry,
 	 * any key returns to the cover.
 	 */
-	private void handleNameInputKey(int keyCode, boolean downFlag) {
+	private void handleNameInputKey(int keyCode, boolean failed) {
 		int menuKey = keyCode;
 
-		if (downFlag) {
+		if (failed) {
 			if (resultTimer > 15) {
 				resultTimer = 10;
 				return;
@@ -1606,7 +1606,7 @@ private static byte[] shuffledOrder = null;
 				if (levelEnd) {
 					decrementTimer();
 				} else if (levelPass) {
-					updateFailing();
+					updateCelebration();
 				} else {
 					updatePlaying();
 				}
@@ -2104,31 +2104,31 @@ private static byte[] shuffledOrder = null;
 		case statePlay:
 			// During play, a key either pages the level story or is played as a step.
 			if( !showingStory ) handleGameKeyDown( keyCode );
-			else handleGameKey( keyCode );
+			else handleStoryBoxKey( keyCode );
 			break;
 		case stateLevelSelect:
-			handleCreditsKey( keyCode );
+			handleLevelSelectKey( keyCode );
 			break;
 		case stateHelp:
-            handleStoryKey( keyCode );
+            handleHelpKey( keyCode );
 			break;
 		case stateOptions:
 			handleOptionKey( keyCode );
 			break;
 		case stateAbout:
-            handleStageKey( keyCode );
+            handleAboutKey( keyCode );
 			break;
 		case stateDemoOver:
 			restartGame();
 			break;
 		case statePauseMenu:
-			handleMainMenuKey( keyCode );
+			handlePauseMenuKey( keyCode );
 			break;
 		case stateHiscores:
 			handleHiscoreKey( keyCode );
 			break;
 		case stateStoryScroll:
-			handlePassKey( keyCode );
+			handleStoryScrollKey( keyCode );
 			break;
 		case stateEnding:
 			handleNameInputKey( keyCode, false );
@@ -2178,25 +2178,25 @@ private static byte[] shuffledOrder = null;
 				paintGame( g );
 				break;
 			case stateHelp:
-				paintStory( g );
+				paintHelp( g );
 				break;
 			case stateOptions:
 				paintOptions( g );
 				break;
 			case stateAbout:
-				paintCredits( g );
+				paintAbout( g );
 				break;
 			case stateHiscores:
 				paintHiscores( g, font);
 				break;
 			case statePauseMenu:
-				paintMainMenu( g );
+				paintPauseMenu( g );
 				break;
 			case stateStoryScroll:
 				paintStoryScroll( g );
 				break;
 			case stateEnding:
-				paintPlayIntro( g );
+				paintEnding( g );
 				break;
 			case stateFailed:
 				paintResultOverlay( g );
@@ -2576,17 +2576,17 @@ private static byte[] shuffledOrder = null;
 
 	/**
 	 * Takes the first free effect slot; when all ten are busy, the effect is dropped. A plain
-	 * effect is an explosion at the given point lasting effectFrames ticks. A chained one ignores
+	 * effect is an explosion at the given point lasting effectFrames ticks. A firework ignores
 	 * the point and places a firework of random row 1 to 6 at x 30 to 117 and y 10 to 78, lasting
 	 * 5 ticks, one per animation column.
 	 */
-	private static void spawnParticle( int startX, int startY, boolean chained )
+	private static void spawnParticle( int startX, int startY, boolean firework )
 	{
 		for( int i = 0; i < effectList.length; i++ )
 		{
 			if( effectList[i][0] == 0 )
 			{
-				if( !chained )
+				if( !firework )
 				{
 					effectList[i][0] = effectFrames;
 					effectList[i][3] = 0;
@@ -2621,7 +2621,7 @@ private static byte[] shuffledOrder = null;
 	 * Level failed: marks name entry if the score beats the table, shows the result for 30 ticks
 	 * (about 4.5 seconds) and switches to the result state.
 	 */
-	private void finishLevel()
+	private void failLevel()
 	{
         if( isHiscore(totalScore) )
 		{
@@ -2637,7 +2637,7 @@ private static byte[] shuffledOrder = null;
 	 * resultTimer falls below 20, paintGame shows the result box, and at 0 a key starts the next
 	 * level.
 	 */
-	private void updateFailing()
+	private void updateCelebration()
 	{
         blinkToggle = !blinkToggle;
 		updateParticles();
@@ -2672,7 +2672,7 @@ private static byte[] shuffledOrder = null;
 		}
 		else
 		{
-			finishLevel();
+			failLevel();
 		}
 	}
 
@@ -2809,18 +2809,18 @@ private static byte[] shuffledOrder = null;
 
 	/**
 	 * Stops once the level's note count is reached; when the list is full, the spawn is skipped
-	 * without being counted. delay picks the direction from 0 to directionCount - 1, so level 1 gives
+	 * without being counted. direction is 0 to directionCount - 1, so level 1 gives
 	 * only LEFT and RIGHT notes. Columns alternate, and the last note spawned is remembered as
 	 * lastNote so that resolving it ends the level.
 	 */
-	private void spawnNote( int delay )
+	private void spawnNote( int direction )
 	{
 		if( notesSpawned >= levelParams[currentLevel - 1][1] ) return;
 		for( int i = 0; i < noteList.length; i++ )
 		{
 			if( noteList[i][0] == 0 )
 			{
-				noteList[i][0] = 1 + delay;
+				noteList[i][0] = 1 + direction;
 				noteList[i][2] = noteBottom;
 				if( laneToggle ) noteList[i][1] = laneX[0];
 				else noteList[i][1] = laneX[1];
@@ -2910,7 +2910,7 @@ private static byte[] shuffledOrder = null;
 	private void scoreHit()
 	{
 		hintY = laneY[0] + 3;
-		int gift = 0;
+		int points = 0;
 		smileFrame = 0;
 		smileY = 80;
 		if( hitStreak > 0 )
@@ -2929,7 +2929,7 @@ private static byte[] shuffledOrder = null;
 				valueFrame = 4;
 				if( ( hitStreak / 10 ) > 2 && hitStreak % 10 == 0 )
 				{
-						gift = 50;
+						points = 50;
 					bonusTimer = 10;
                     bonusY = 108;
 					for( int i = 0; i < 6; i++ )
@@ -2939,10 +2939,10 @@ private static byte[] shuffledOrder = null;
 				}
 				else
 				{
-					gift = 20;
+					points = 20;
 				}
-				addScore( gift );
-				scoreHint = "+" + gift;
+				addScore( points );
+				scoreHint = "+" + points;
 				passCount++;
 				smileFrame = (byte) ( 2 + randomIndex( 2 ) );
 			}
@@ -3249,7 +3249,7 @@ private static byte[] shuffledOrder = null;
 		g.setClip(0,0,176,208);
 		if( showingStory )
 		{
-			paintStoryBg( g );
+			paintStoryBox( g );
 		}
 		else
 		{
@@ -3280,10 +3280,10 @@ private static byte[] shuffledOrder = null;
 	}
 
 	/**
-	 * Also stores the index returned by drawWrappedText, which handleGameKey uses to choose
+	 * Also stores the index returned by drawWrappedText, which handleStoryBoxKey uses to choose
 	 * between the next page and closing the story.
 	 */
-	private void paintStoryBg(Graphics g) {
+	private void paintStoryBox(Graphics g) {
 		g.setClip(0, 0, 176, 208);
 		g.drawImage(imgGirl, 88, storyY, 33);
 		g.drawImage(imgBgText, 0, storyY, 20);
@@ -3502,18 +3502,18 @@ private static byte[] shuffledOrder = null;
 		g.drawImage( imgScore, dx + 3 * scoreDigitW - scoreDigits[1] * scoreDigitW, dy, 20 );
 		g.setClip(dx + 4 * scoreDigitW, dy, scoreDigitW, scoreDigitH );
 		g.drawImage( imgScore, dx + 4 * scoreDigitW - scoreDigits[0] * scoreDigitW, dy, 20 );
-		int fillX = noteBottom + 3;
+		int starY = noteBottom + 3;
 		int barStart = 105;
 		int barEnd = 155;
-		int progressW2 = barEnd - barStart;
+		int trackW = barEnd - barStart;
 		int filled;
 		if (levelParams[currentLevel - 1][1] > notesSpawned) {
-			filled = progressW2 * notesSpawned / levelParams[currentLevel - 1][1];
+			filled = trackW * notesSpawned / levelParams[currentLevel - 1][1];
 		} else {
-			filled = progressW2;
+			filled = trackW;
 		}
-		g.setClip(barStart + filled, fillX, progressW, progressH);
-		g.drawImage(imgProgress, barStart + filled, fillX, 20);
+		g.setClip(barStart + filled, starY, progressW, progressH);
+		g.drawImage(imgProgress, barStart + filled, starY, 20);
 	}
 
 	/**
@@ -3569,9 +3569,9 @@ private static byte[] shuffledOrder = null;
 	 * Draws one line of text starting at index and returns the next start index, or -1 when this
 	 * line reached the end. It starts from the number of widest glyphs that fit in the screen
 	 * width minus both margins, then adds characters while the next longer prefix is still
-	 * narrower. margin is also the left x, and the parameter x is the line's y.
+	 * narrower. margin is also the left x.
 	 */
-	public int drawTextLine( Graphics g, String text, int index, int margin, int x, int outlineCol, int fillCol )
+	public int drawTextLine( Graphics g, String text, int index, int margin, int y, int outlineCol, int fillCol )
 	{
 		int len = text.length();
 		int currentIndex = index;
@@ -3588,13 +3588,13 @@ private static byte[] shuffledOrder = null;
 		}
 		if( remaining > 0 )
 		{
-			drawSubstringOutlined( g, text, currentIndex, charsToDraw, outlineCol, fillCol, margin, x, Graphics.TOP|Graphics.LEFT );
+			drawSubstringOutlined( g, text, currentIndex, charsToDraw, outlineCol, fillCol, margin, y, Graphics.TOP|Graphics.LEFT );
 		}
 		else
 		{
 			// On the last line remaining is zero or negative, so remaining + charsToDraw is
 			// exactly the number of characters left.
-			drawSubstringOutlined( g, text, currentIndex, remaining + charsToDraw, outlineCol, fillCol, margin, x, Graphics.TOP|Graphics.LEFT );
+			drawSubstringOutlined( g, text, currentIndex, remaining + charsToDraw, outlineCol, fillCol, margin, y, Graphics.TOP|Graphics.LEFT );
 		}
 		currentIndex += charsToDraw;
 		if( remaining > 0 )
@@ -3676,35 +3676,35 @@ private static byte[] shuffledOrder = null;
 	 */
 	public void drawNumber( Graphics g, int num, int x, int y )
 	{
-		int wan = num / 10000;
-		int qian = num / 1000 % 10;
-		int bai = num / 100 % 10;
-		int shi = num / 10 % 10;
-		int g1 = num % 10;
+		int tenThousands = num / 10000;
+		int thousands = num / 1000 % 10;
+		int hundreds = num / 100 % 10;
+		int tens = num / 10 % 10;
+		int units = num % 10;
 
 		g.setClip(0,0,176,208);
-		if( wan != 0 )
+		if( tenThousands != 0 )
 		{
 			g.setClip(x - 5 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 5 * scoreDigitW - wan * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 5 * scoreDigitW - tenThousands * scoreDigitW, y, 20 );
 		}
-		if( wan != 0 || qian !=0 )
+		if( tenThousands != 0 || thousands !=0 )
 		{
 			g.setClip(x - 4 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 4 * scoreDigitW - qian * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 4 * scoreDigitW - thousands * scoreDigitW, y, 20 );
 		}
-		if( wan != 0 || qian !=0 || bai != 0 )
+		if( tenThousands != 0 || thousands !=0 || hundreds != 0 )
 		{
 			g.setClip(x - 3 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 3 * scoreDigitW - bai * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 3 * scoreDigitW - hundreds * scoreDigitW, y, 20 );
 		}
-		if( wan != 0 || qian != 0 || bai != 0 || shi !=0 )
+		if( tenThousands != 0 || thousands != 0 || hundreds != 0 || tens !=0 )
 		{
 			g.setClip(x - 2 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 2 * scoreDigitW - shi * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 2 * scoreDigitW - tens * scoreDigitW, y, 20 );
 		}
 		g.setClip(x - scoreDigitW, y, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, x - scoreDigitW - g1 * scoreDigitW, y, 20 );
+		g.drawImage( imgScore, x - scoreDigitW - units * scoreDigitW, y, 20 );
 	}
     private static void noop() {
     }
@@ -3716,18 +3716,18 @@ private static byte[] shuffledOrder = null;
 	 */
 	private static byte[] shuffleBytes(byte[] source, int maxIndex) throws Exception {
 		byte[] valid_list = new byte[maxIndex];
-		byte[] out_list = valid_list;
-		int valid_tabsize = source.length;
-		if (maxIndex > valid_tabsize) {
+		byte[] outList = valid_list;
+		int remaining = source.length;
+		if (maxIndex > remaining) {
 			throw new Exception("randomlist out length");
 		}
-		for (int i = 0; i < out_list.length; i++) {
-			int rnd = randomIndex(valid_tabsize) ;
-			out_list[i] = source[rnd];
-			source[rnd] = source[valid_tabsize - 1];
-			valid_tabsize--;
+		for (int i = 0; i < outList.length; i++) {
+			int rnd = randomIndex(remaining) ;
+			outList[i] = source[rnd];
+			source[rnd] = source[remaining - 1];
+			remaining--;
 		}
-		return out_list;
+		return outList;
 	}
 
 	/**
