@@ -39,8 +39,8 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	private static final int softKeyLeft = -6;
 	private static final int softKeyRight = -7;
 	/**
-	 * Paint code mostly uses the literals 176, 208 and their halves 88 and 104 rather than these
-	 * constants, so changing these alone would not resize every screen.
+	 * Paint code uses the halves 88 and 104 and fixed positions as literals, so changing these
+	 * alone would not resize every screen.
 	 */
 	private static final int screenWidth = 176;
 	private static final int screenHeight = 208;
@@ -183,13 +183,13 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	 */
 	private void drawLoading(Graphics graphics) {
 		graphics.setColor(0x666666);
-		graphics.setClip(0, 0, 176, 208);
-		graphics.fillRect(0, 0, 176, 208);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setFont(font);
 		graphics.setColor(0xfdff2f);
-		graphics.drawImage(imgLoad, (176 - imgLoad.getWidth()) / 2, 128, Graphics.LEFT|Graphics.TOP);
+		graphics.drawImage(imgLoad, (screenWidth - imgLoad.getWidth()) / 2, 128, Graphics.LEFT|Graphics.TOP);
 		graphics.setColor(0xe68ae7);
-		graphics.fillRect( (176 - imgLoad.getWidth()) / 2 + 2, 157, loadStep *(imgLoad.getWidth() - 7) / 10, 2);
+		graphics.fillRect( (screenWidth - imgLoad.getWidth()) / 2 + 2, 157, loadStep *(imgLoad.getWidth() - 7) / 10, 2);
 
 	}
 	private static int cover = 0;
@@ -236,9 +236,9 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 			// Centres the two logo images, stacked with a 20-pixel gap, in the screen height.
 			// Example: heights 40 and 30 leave (208 - 40 - 30 - 20) / 2 = 59, so the lower image
 			// starts at 208 - 59 - 30 = 119 and the upper one at 119 - 40 - 20 = 59.
-			logoBottomY = screenHeight - (screenHeight - imgLogo0.getHeight() - imgLogo1.getHeight() - 0x14) / 2 - imgLogo1.getHeight();
+			logoBottomY = screenHeight - (screenHeight - imgLogo0.getHeight() - imgLogo1.getHeight() - 20) / 2 - imgLogo1.getHeight();
 
-			logoTopY = logoBottomY - imgLogo0.getHeight() - 0x14;
+			logoTopY = logoBottomY - imgLogo0.getHeight() - 20;
         noop();
 		} catch (Exception e1) {
 			System.out.println( "loadlogoRes Error " + e1);
@@ -262,31 +262,29 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 	 * centred, and from 30 the final splash shows until run moves to the cover after tick 45.
 	 */
 	private void paintLogo(Graphics graphics) {
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if (isDemo) {
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
 		} else {
-            graphics.setColor(0xffffff);
+            graphics.setColor(colorWhite);
         }
 
-		graphics.fillRect(0, 0, 176, 208);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		if (logoTimer < 10) {
-			graphics.drawImage(imgLogo0, (176 - imgLogo0.getWidth()) / 2, logoTopY, 20);
+			graphics.drawImage(imgLogo0, (screenWidth - imgLogo0.getWidth()) / 2, logoTopY, Graphics.LEFT | Graphics.TOP);
 			// The clip grows by a tenth of the image per tick; a 100-pixel image at logoTimer 4
 			// shows 40 pixels.
-			graphics.setClip((176 - imgLogo1.getWidth()) / 2, logoBottomY, imgLogo1.getWidth() / 10 * logoTimer, imgLogo1.getHeight());
-			graphics.drawImage(imgLogo1, (176 - imgLogo1.getWidth()) / 2, logoBottomY, 20);
+			graphics.setClip((screenWidth - imgLogo1.getWidth()) / 2, logoBottomY, imgLogo1.getWidth() / 10 * logoTimer, imgLogo1.getHeight());
+			graphics.drawImage(imgLogo1, (screenWidth - imgLogo1.getWidth()) / 2, logoBottomY, Graphics.LEFT | Graphics.TOP);
 		} else if (logoTimer < 15) {
-			graphics.drawImage(imgLogo1, (176 - imgLogo1.getWidth()) / 2, logoBottomY, 20);
-			graphics.drawImage(imgLogo0, (176 - imgLogo0.getWidth()) / 2, logoTopY, 20);
+			graphics.drawImage(imgLogo1, (screenWidth - imgLogo1.getWidth()) / 2, logoBottomY, Graphics.LEFT | Graphics.TOP);
+			graphics.drawImage(imgLogo0, (screenWidth - imgLogo0.getWidth()) / 2, logoTopY, Graphics.LEFT | Graphics.TOP);
 		} else {
-			if (logoTimer < 0x1e) {
-				// Anchor 3 is HCENTER | VCENTER, centring the image on the screen middle; anchor
-				// 20 elsewhere is LEFT | TOP.
-				graphics.drawImage(imgBox, 88, 104, 3);
+			if (logoTimer < 30) {
+				graphics.drawImage(imgBox, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				graphics.drawImage(imgSplash, 88, 104, 3);
+				graphics.drawImage(imgSplash, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -328,9 +326,9 @@ private static byte[] shuffledOrder = null;
 			iconHalfW = imgMenuIcon.getWidth() / 2;
 			iconH = imgMenuIcon.getHeight();
 			// The right-hand icon slides between these two x positions, fifteen pixels apart.
-			rightIconStartX = 0x80 - iconHalfW;
-			rightIconEndX = 0x8f - iconHalfW;
-			leftIconX = 0x30;
+			rightIconStartX = 128 - iconHalfW;
+			rightIconEndX = 143 - iconHalfW;
+			leftIconX = leftIconStartX;
 			rightIconX = rightIconStartX;
 			coverLoaded = true;
 		} catch (Exception e1) {
@@ -359,23 +357,23 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintCover(Graphics graphics) {
 
-		graphics.setClip(0, 0, 176, 208);
-		graphics.setColor(0);
-		graphics.fillRect(0, 0, 176, 208);
-        graphics.drawImage(imgWel, 88, 104, 3);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setColor(colorBlack);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.drawImage(imgWel, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
 		int y = 183;
-		graphics.setClip((176 - menuIconW) / 2, y, menuIconW, menuIconH);
-		graphics.drawImage(imgMenu, (176 - menuIconW) / 2 - menuCursor * menuIconW, y, 20);
+		graphics.setClip((screenWidth - menuIconW) / 2, y, menuIconW, menuIconH);
+		graphics.drawImage(imgMenu, (screenWidth - menuIconW) / 2 - menuCursor * menuIconW, y, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(leftIconX, y, iconHalfW, iconH);
-		graphics.drawImage(imgMenuIcon, leftIconX, y, 20);
+		graphics.drawImage(imgMenuIcon, leftIconX, y, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(rightIconX, y, iconHalfW, iconH);
-		graphics.drawImage(imgMenuIcon, rightIconX - iconHalfW, y, 20);
+		graphics.drawImage(imgMenuIcon, rightIconX - iconHalfW, y, Graphics.LEFT | Graphics.TOP);
 
 		// The left icon moves left from 48 until it drops below 33, then jumps back, an
 		// eight-position cycle; its speed follows the repaint rate, not a clock.
 		leftIconX -= 2;
-		if (leftIconX < 0x21) {
-			leftIconX = 0x30;
+		if (leftIconX < leftIconEndX) {
+			leftIconX = leftIconStartX;
 		}
 		rightIconX = rightIconX + 2;
 		if (rightIconX > rightIconEndX) {
@@ -386,15 +384,15 @@ private static byte[] shuffledOrder = null;
 	private static final int cardWidth = 20;
 	private static Image imgWel = null;
 	private static Image imgMenu = null;
-	private static final int leftIconStartX = 0x30;
-	private static final int leftIconEndX = 0x21;
-	private static int rightIconStartX = 0x80;
-	private static int rightIconEndX = 0x8f;
+	private static final int leftIconStartX = 48;
+	private static final int leftIconEndX = 33;
+	private static int rightIconStartX = 128;
+	private static int rightIconEndX = 143;
 	private static int leftIconX = 0;
 	private static int rightIconX = 0;
 	/**
 	 * Cover menu navigation. LEFT and RIGHT wrap the cursor over 0 to 6. Example: at 0, LEFT gives
-	 * 6 and RIGHT gives 1. Game action 8 is FIRE and opens the entry, saving the cover as
+	 * 6 and RIGHT gives 1. FIRE opens the entry, saving the cover as
 	 * prevState so Back can return to it.
 	 */
 	private void handleCoverKey(int keyCode) {
@@ -409,7 +407,7 @@ private static byte[] shuffledOrder = null;
 				menuCursor = 0;
 			}
 		}
-		if (action == 8) {
+		if (action == FIRE) {
 			switch (menuCursor) {
 			// Entry 0 always starts at level 1; choosing another level happens on the level-select
 			// screen.
@@ -451,7 +449,7 @@ private static byte[] shuffledOrder = null;
 	private static Image imgBack = null;
 	private static Image imgLoad = null;
 	private static byte menuCursor = 0;
-	static final int softKeyY = 0xC1;
+	static final int softKeyY = 193;
 	static final int keyDelay = 15;
 	static final int keyRepeat = 150;
 	private static Image imgPrevNext = null;
@@ -552,23 +550,23 @@ private static byte[] shuffledOrder = null;
 	{
 		int textTop = 55;
 		int contactX = 30;
-		graphics.setClip(0, 0, 176, 208);
-		graphics.setColor(0);
-		graphics.fillRect(0, 0, 176, 208);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setColor(colorBlack);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         String plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
 		int startIndex = 0;
 
 		// Only the right soft-key image (Back) is drawn on these pages.
 		paintSoftKeys( graphics, false, true );
-		graphics.setColor(0xffffff);
+		graphics.setColor(colorWhite);
 		graphics.setFont(font);
 		int lineStep = fontHeight + 3;
-		graphics.setClip(0, 0, 176, 208);
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 		if( helpPage == 1 )
 		{
 
-            drawOutlinedText(graphics, "游戏简介", 0x798ab6, 0xffff, 88, 25, Graphics.HCENTER | Graphics.TOP);
+            drawOutlinedText(graphics, "游戏简介", 0x798ab6, colorCyan, 88, 25, Graphics.HCENTER | Graphics.TOP);
 			int lineCount = 0;
 			startIndex = pageStart[0];
 			while( startIndex >= 0 )
@@ -594,7 +592,7 @@ private static byte[] shuffledOrder = null;
 		}
 		else if( helpPage == pageCount - 1 )
 		{
-			drawOutlinedText(graphics, "过关说明", 0x798ab6, 0xffff, 88, 25, Graphics.HCENTER | Graphics.TOP);
+			drawOutlinedText(graphics, "过关说明", 0x798ab6, colorCyan, 88, 25, Graphics.HCENTER | Graphics.TOP);
 
             drawOutlinedText(graphics, "第一关 正确率50％", 0xdef6dd, 0x24460d,88, textTop, Graphics.HCENTER | Graphics.TOP);
             drawOutlinedText(graphics, "第二关 正确率60％", 0xdef6dd, 0x24460d,88, textTop + 1 * lineStep, Graphics.HCENTER | Graphics.TOP);
@@ -680,18 +678,18 @@ private static byte[] shuffledOrder = null;
 		// Page arrows share prenext.png, four 6-pixel frames. The clip shows one 6 by 11 cell, and
 		// shifting the image a further 12 pixels selects the pressed frame of each arrow.
 		if (helpPage < pageCount) {
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setClip(170, 99, 6, 11);
 			if (rightArrowPressed == 1) {
-				graphics.drawImage(imgPrevNext, 152, 99, 20);
+				graphics.drawImage(imgPrevNext, 152, 99, Graphics.LEFT | Graphics.TOP);
 				rightArrowPressed = 0;
 			} else {
-				graphics.drawImage(imgPrevNext, 164, 99, 20);
+				graphics.drawImage(imgPrevNext, 164, 99, Graphics.LEFT | Graphics.TOP);
 			}
         }
 		if( helpPage >1  )
 		{
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.clipRect( 0, 99, 6, 11 );
 			if( leftArrowPressed == 1 )
 			{
@@ -710,7 +708,7 @@ private static byte[] shuffledOrder = null;
 	 * drawing, which would cut the box.
 	 */
 	private static final void fillRoundBox(Graphics gc, int x, int y, int w, int h, int angle, int color) {
-		gc.setClip(0, 0, 176, 208);
+		gc.setClip(0, 0, screenWidth, screenHeight);
 		gc.setColor(color);
 		gc.fillRoundRect(x, y, w, h, angle, angle);
 	}
@@ -757,7 +755,7 @@ private static byte[] shuffledOrder = null;
 	{
 		g.setFont(font);
 		g.setColor(outlineCol);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawString(str, x - 1, y, anchor);
 		g.drawString(str, x + 1, y, anchor);
 		g.drawString(str, x, y - 1, anchor);
@@ -911,31 +909,31 @@ private static byte[] shuffledOrder = null;
 		fillRoundBox(g, 20, 10, 136, 188, 10, 0x035f8d);
 		int nameX = 68;
 		int nameY = 104;
-        g.setColor(0xffffff);
+        g.setColor(colorWhite);
 		g.setFont(font);
-        g.drawString("进入排行榜", 88, nameY - 40, 17);
-        g.drawString("请输入名字:", 88, nameY - 20, 17);
-        g.drawString("左右键更改姓名", 88, nameY + 20, 17);
-        g.drawString("按左软键保存", 88, nameY + 35, 17);
-		g.setColor(0xff0000);
+        g.drawString("进入排行榜", 88, nameY - 40, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("请输入名字:", 88, nameY - 20, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("左右键更改姓名", 88, nameY + 20, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("按左软键保存", 88, nameY + 35, Graphics.HCENTER | Graphics.TOP);
+		g.setColor(colorRed);
 		switch (nameIndex) {
 		case 0:
 			nameChar0 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar0, nameX + 10, nameY, 20);
-            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
-            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
+            if (cursorBlink) g.drawString("" + nameChar0, nameX + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
 			break;
 		case 1:
 			nameChar1 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
-            g.drawString("" + nameChar0, nameX + 10, nameY, 20);
-            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
+            if (cursorBlink) g.drawString("" + nameChar1, nameX + 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar0, nameX + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
 			break;
 		default:
 			nameChar2 = (char) nameLetter;
-            if (cursorBlink) g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, 20);
-            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, 20);
-            g.drawString("" + nameChar0, nameX + 10, nameY, 20);
+            if (cursorBlink) g.drawString("" + nameChar2, nameX + 2 * 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar1, nameX + 10 + 10, nameY, Graphics.LEFT | Graphics.TOP);
+            g.drawString("" + nameChar0, nameX + 10, nameY, Graphics.LEFT | Graphics.TOP);
 			break;
 		}
 		paintSoftKeys(g, true, false);
@@ -979,27 +977,27 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintHiscores(Graphics g, Font font)
 	{
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(this.font);
-		g.setColor(0xffffff);
+		g.setColor(colorWhite);
 		int fontH = font.getHeight();
 
 		String rankStr = "排行榜";
-		int titleX = (176 - this.font.stringWidth(rankStr));
+		int titleX = (screenWidth - this.font.stringWidth(rankStr));
 		titleX >>= 1;
-		int textY = 208 - (this.font.getHeight() + 5) * 6;
+		int textY = screenHeight - (this.font.getHeight() + 5) * 6;
 		textY >>= 1;
-            drawOutlinedText(g, rankStr, 0x798ab6, 0xffff, titleX, textY - 8, Graphics.LEFT | Graphics.TOP);
+            drawOutlinedText(g, rankStr, 0x798ab6, colorCyan, titleX, textY - 8, Graphics.LEFT | Graphics.TOP);
 		int nameX = 68;
 		int scoreX = 98;
 		for (int i = 0; i < 5; i++) {
 			textY += fontH + 8;
-			g.setColor(0xffff);
+			g.setColor(colorCyan);
 			g.drawString(hiscoreNames[i], nameX, textY, Graphics.RIGHT | Graphics.TOP);
 			g.drawString("...", nameX + 5, textY - 3, Graphics.LEFT | Graphics.TOP);
-			g.setColor(0xff0000);
+			g.setColor(colorRed);
 			g.drawString(padNumber(hiscoreScores[i], 6), scoreX, textY, Graphics.LEFT | Graphics.TOP);
 
 
@@ -1011,17 +1009,17 @@ private static byte[] shuffledOrder = null;
 	 * End screen of the demo build, reached from nextLevel; any key calls restartGame.
 	 */
 	private void paintDemoOver(Graphics g) {
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
-		g.setColor(0xffffff);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(colorWhite);
 		g.setFont(Font.getDefaultFont());
 
 		String str = "测试版结束";
-        g.drawString(str, 88, 30, 17);
-        g.drawString("任意键返回主菜单", 88, 60, 17);
-        g.drawString("DEMO VERSION OVER", 88, 110, 17);
-        g.drawString("RETURN TO MENU", 88, 140, 17);
+        g.drawString(str, 88, 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("任意键返回主菜单", 88, 60, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("DEMO VERSION OVER", 88, 110, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("RETURN TO MENU", 88, 140, Graphics.HCENTER | Graphics.TOP);
 	}
 	/**
 	 * Level picked on the level-select screen, between 1 and highestLevel (at most 3 in the demo);
@@ -1029,16 +1027,16 @@ private static byte[] shuffledOrder = null;
 	 */
 	private static byte selectedLevel = 1;
 	private void paintLevelSelect(Graphics g) {
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		fillRoundBox(g, 20, 20, 136, 168, 10, 0x035f8d);
-		g.setColor(0xffffff);
+		g.setColor(colorWhite);
 		g.setFont(Font.getDefaultFont());
-        drawOutlinedText(g, "选择继续关卡", 0, 0xffff, 88, 30, 17);
+        drawOutlinedText(g, "选择继续关卡", colorBlack, colorCyan, 88, 30, Graphics.HCENTER | Graphics.TOP);
         String str = "第 " + selectedLevel + " 关";
-        drawOutlinedText(g, str, 0, 0xffff, 88, 50, 17);
-        drawOutlinedText(g, "左右键选择", 0, 0xffff, 88, 70, 17);
+        drawOutlinedText(g, str, colorBlack, colorCyan, 88, 50, Graphics.HCENTER | Graphics.TOP);
+        drawOutlinedText(g, "左右键选择", colorBlack, colorCyan, 88, 70, Graphics.HCENTER | Graphics.TOP);
 		paintSoftKeys(g, true, true);
 	}
 
@@ -1052,23 +1050,23 @@ private static byte[] shuffledOrder = null;
 	 * toggle shows at once.
 	 */
 	private void paintOptions(Graphics g) {
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		paintSoftKeys(g, true, true);
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		int originX = 40;
 		int labelX = originX + 30;
 		int iconLeft = originX + 5;
 		g.setClip(iconLeft, 84, iconHalfW, iconH);
-		g.drawImage(imgMenuIcon, iconLeft - iconHalfW, 84, 20);
+		g.drawImage(imgMenuIcon, iconLeft - iconHalfW, 84, Graphics.LEFT | Graphics.TOP);
 		int labelIndex = 0;
 		if (soundOn) {
 			labelIndex = 2;
 		} else {
 			labelIndex = 7;
 		}
-        drawOutlinedText(g, menuLabels[labelIndex], 0xbc7202, 0xffff00, labelX, 84, 20);
+        drawOutlinedText(g, menuLabels[labelIndex], 0xbc7202, colorYellow, labelX, 84, Graphics.LEFT | Graphics.TOP);
     }
 
 	/**
@@ -1144,17 +1142,17 @@ private static byte[] shuffledOrder = null;
 	 * Static publisher page; only the right soft key (Back) is shown.
 	 */
 	private void paintAbout(Graphics g) {
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
-		g.setClip(0, 0, 176, 208);
-		g.setColor(0xffffff);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(colorWhite);
 		g.setFont(font);
-        drawOutlinedText(g, "发行：", 0x798ab6, 0xffff, 20, 50, 20);
-        drawOutlinedText(g, "示例游戏工作室", 0xdef6dd, 0x24460d, 30, 70, 20);
-        drawOutlinedText(g, "公司网址", 0xdef6dd, 0x24460d, 30, 90, 20);
-        drawOutlinedText(g, "www.mobilegames.example", 0xdef6dd, 0x24460d, 88, 110, 17);
+        drawOutlinedText(g, "发行：", 0x798ab6, colorCyan, 20, 50, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, "示例游戏工作室", 0xdef6dd, 0x24460d, 30, 70, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, "公司网址", 0xdef6dd, 0x24460d, 30, 90, Graphics.LEFT | Graphics.TOP);
+        drawOutlinedText(g, "www.mobilegames.example", 0xdef6dd, 0x24460d, 88, 110, Graphics.HCENTER | Graphics.TOP);
 
 		paintSoftKeys(g, false, true);
 	}
@@ -1202,30 +1200,30 @@ private static byte[] shuffledOrder = null;
 		int my = y + 9 + subMenuIndex * step;
 		paintGame(g);
 
-		fillRoundBox(g, 0x1e, 0x1e, 0x74, 0x94, 25, 0x5b41a1);
+		fillRoundBox(g, 30, 30, 116, 148, 25, 0x5b41a1);
 		g.setClip(mx, my, iconHalfW, iconH);
-		g.drawImage(imgMenuIcon, mx - iconHalfW, my, 20);
+		g.drawImage(imgMenuIcon, mx - iconHalfW, my, Graphics.LEFT | Graphics.TOP);
 		for (int i = 0; i < 7; i++) {
 			// Skips the sound row and the selected row, which are drawn separately below.
 			g.setClip(ox, oy + i * step, cmdStepW, cmdStepH);
 			if (i != 2 && i != subMenuIndex) {
-				g.drawImage(imgCmdBack, ox, oy + i * step - i * cmdStepH, 20);
+				g.drawImage(imgCmdBack, ox, oy + i * step - i * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		g.setClip(ox, oy + subMenuIndex*step, cmdStepW, cmdStepH);
 		if (subMenuIndex != 2) {
-			g.drawImage(imgCmdFront, ox, oy + subMenuIndex * step - subMenuIndex * cmdStepH, 20);
+			g.drawImage(imgCmdFront, ox, oy + subMenuIndex * step - subMenuIndex * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			g.setClip(ox, oy + 2 * step, cmdStepW, cmdStepH);
 			if (!soundOn) {
-				g.drawImage(imgCmdBack, ox, oy + 2 * step - 7 * cmdStepH, 20);
+				g.drawImage(imgCmdBack, ox, oy + 2 * step - 7 * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.drawImage(imgCmdBack, ox, oy + 2 * step - 2 * cmdStepH, 20);
+				g.drawImage(imgCmdBack, ox, oy + 2 * step - 2 * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
 			if (!soundOn) {
-				g.drawImage(imgCmdFront, ox, oy + 2 * step - 7 * cmdStepH, 20);
+				g.drawImage(imgCmdFront, ox, oy + 2 * step - 7 * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			} else {
-				g.drawImage(imgCmdFront, ox, oy + 2 * step - 2 * cmdStepH, 20);
+				g.drawImage(imgCmdFront, ox, oy + 2 * step - 2 * cmdStepH, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		paintSoftKeys(g, true, true);
@@ -1310,16 +1308,16 @@ private static byte[] shuffledOrder = null;
 	 * Box shown while paused, telling the player which key resumes.
 	 */
 	private void paintPaused(Graphics g) {
-		g.setColor(0);
-		g.setClip(0, 0, 176, 208);
+		g.setColor(colorBlack);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.fillRect(10, 10, 156, 188);
-		g.setColor(0xffffff);
+		g.setColor(colorWhite);
 		g.drawRect(10, 10, 156, 188);
 		g.drawRect(12, 12, 152, 184);
 		g.setFont(font);
-		g.drawString("游戏中断中...", 88, 40, 17);
-		g.drawString("按'*'键返回", 88, 80, 17);
+		g.drawString("游戏中断中...", 88, 40, Graphics.HCENTER | Graphics.TOP);
+		g.drawString("按'*'键返回", 88, 80, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -1329,9 +1327,9 @@ private static byte[] shuffledOrder = null;
 	 * stop once 168 + 120 + 15 - storyScrollY < 208, that is, when storyScrollY passes 95 after 48 ticks.
 	 */
 	private void paintStoryScroll(Graphics g) {
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x666666);
-		g.fillRect(0, 0, 176, 208);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
         String plot = "    Kure从小酷爱街舞运动，她最大的梦想就是用自己精彩的舞姿征服所有观众。唯有用完美无缺的表演打动观众的心，Kuer才能最终实现自己世界级舞蹈明星的梦想。";
 		int startY = 0;
@@ -1340,7 +1338,7 @@ private static byte[] shuffledOrder = null;
 		int lineInc = 0;
 		while( startY >= 0 )
 		{
-			startY = drawTextLine( g, plot, startY, 15, orgY + lineInc * nextLine - storyScrollY, 0x24460d, 0xffff00);
+			startY = drawTextLine( g, plot, startY, 15, orgY + lineInc * nextLine - storyScrollY, 0x24460d, colorYellow);
 			lineInc++;
 		}
 		if( orgY + lineInc * nextLine - storyScrollY  + 15 < screenHeight )
@@ -1368,14 +1366,14 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintEnding(Graphics g) {
 		if (endingTextActive) {
-			g.setClip(0, 0, 176, 208);
-			g.setColor(0);
-			g.fillRect(0, 0, 176, 208);
-			g.drawImage(imgBg, 0, 0, 20);
-			g.setClip(0, 0, 176, 208);
-			g.drawImage(imgGirl, 88, storyY, 33);
-			g.drawImage(imgBgText, 0, storyY, 20);
-            textNextIndex = drawWrappedText(g, storyText, 0, 0xff0000, 0xffff00);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.setColor(colorBlack);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.drawImage(imgBg, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			g.drawImage(imgGirl, 88, storyY, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(imgBgText, 0, storyY, Graphics.LEFT | Graphics.TOP);
+            textNextIndex = drawWrappedText(g, storyText, 0, colorRed, colorYellow);
         } else if (nameEntryActive) {
 			paintNameEntry(g);
 		}
@@ -1412,7 +1410,7 @@ private static byte[] shuffledOrder = null;
 	 * value.
 	 */
 	private void loadGirlImage(int index) {
-		if (index >= 10)
+		if (index >= girlCount)
 			return;
 		try {
             imgGirlCur = Image.createImage(new StringBuffer("/girl").append(shuffledOrder[index]).append(".png").toString());
@@ -1542,13 +1540,13 @@ private static byte[] shuffledOrder = null;
 	 * Notes alternate between the two columns at x 126 and 146; the hit window is the band from y
 	 * 20 to 45.
 	 */
-	private static final int[] laneX = { 0x7e, 0x92 };
+	private static final int[] laneX = { 126, 146 };
 	private static final int[] laneY = { 20, 45 };
 	/**
 	 * Height at which notes spawn; it moves to just above the button bar when that image loads at
 	 * step 2.
 	 */
-	private static int noteBottom = 0xbc;
+	private static int noteBottom = 188;
 	/**
 	 * Game loop: each pass updates the current state, sleeps 150 ms and requests a repaint, about
 	 * six updates per second. States without a branch only repaint. The loop never ends by itself,
@@ -2322,7 +2320,7 @@ private static byte[] shuffledOrder = null;
 		Image im = null;
 		im = DirectUtils.createImage(w, h, 0);
 		Graphics g = im.getGraphics();
-        g.drawImage(src, -x, -y, 0x14);
+        g.drawImage(src, -x, -y, Graphics.LEFT | Graphics.TOP);
 		return im;
 	}
 	private static Image imgDan = null;
@@ -2416,7 +2414,7 @@ private static byte[] shuffledOrder = null;
 				imgBgText = Image.createImage("/bgtext.png");
 				bgTextH = (byte) imgBgText.getHeight();
 				// Centres the story box vertically; initLevel places the text area inside it.
-				storyY = (208 - bgTextH) / 2;
+				storyY = (screenHeight - bgTextH) / 2;
 			}
 			if (loadStep == 8) {
 				imgRocket = Image.createImage("/rocket.png");
@@ -3042,7 +3040,7 @@ private static byte[] shuffledOrder = null;
             storyText = "站在A市国际舞台上，面对台下不同肤色不同种族的观众，Kure的心里暗暗决心，一定要用最出色的表演，让自己成为一颗耀眼的、永恒的明星！";
 			break;
 		}
-        setTextArea( 0x14, storyY + 5, 0x88, bgTextH - 10 );
+        setTextArea( 20, storyY + 5, 136, bgTextH - 10 );
         resetLevel();
     }
 	private static boolean firstFrame = false;
@@ -3241,12 +3239,12 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintGame( Graphics g )
 	{
-		g.setClip(0,0,176,208);
-		g.setColor(0);
-		g.fillRect(0,0,176,208);
-		g.drawImage( imgBg, 0, 0, 20 );
+		g.setClip(0,0,screenWidth,screenHeight);
+		g.setColor(colorBlack);
+		g.fillRect(0,0,screenWidth,screenHeight);
+		g.drawImage( imgBg, 0, 0, Graphics.LEFT | Graphics.TOP );
 		if( state != statePauseMenu ) paintScoreBar( g );
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,screenWidth,screenHeight);
 		if( showingStory )
 		{
 			paintStoryBox( g );
@@ -3284,10 +3282,10 @@ private static byte[] shuffledOrder = null;
 	 * between the next page and closing the story.
 	 */
 	private void paintStoryBox(Graphics g) {
-		g.setClip(0, 0, 176, 208);
-		g.drawImage(imgGirl, 88, storyY, 33);
-		g.drawImage(imgBgText, 0, storyY, 20);
-		textNextIndex = drawWrappedText( g, storyText, 0, 0xff0000, 0xffff00);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.drawImage(imgGirl, 88, storyY, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawImage(imgBgText, 0, storyY, Graphics.LEFT | Graphics.TOP);
+		textNextIndex = drawWrappedText( g, storyText, 0, colorRed, colorYellow);
 	}
 	private static byte effectFrames;
 	private static Image imgBoom;
@@ -3306,19 +3304,19 @@ private static byte[] shuffledOrder = null;
 				if( effectList[i][3] == 0 )
 				{
 					g.setClip(effectList[i][1], effectList[i][2], boomW, boomH );
-					g.drawImage( imgBoom, effectList[i][1], effectList[i][2] - ( effectFrames - effectList[i][0] ) * boomH, 20 );
+					g.drawImage( imgBoom, effectList[i][1], effectList[i][2] - ( effectFrames - effectList[i][0] ) * boomH, Graphics.LEFT | Graphics.TOP );
 				}
 				else
 				{
 					g.setClip(effectList[i][1], effectList[i][2], rocketW, rocketH );
-					g.drawImage( imgRocket, effectList[i][1] - (5 - effectList[i][0]) * rocketW, effectList[i][2] - ( effectList[i][3] - 1 ) * rocketH, 20 );
+					g.drawImage( imgRocket, effectList[i][1] - (5 - effectList[i][0]) * rocketW, effectList[i][2] - ( effectList[i][3] - 1 ) * rocketH, Graphics.LEFT | Graphics.TOP );
 				}
 			}
 		}
 	}
 	private void paintPause( Graphics g )
 	{
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,screenWidth,screenHeight);
 	}
 	/**
 	 * Pass result box: the top half of passover.png, then hits at streak 9 or more, misses and the
@@ -3327,10 +3325,10 @@ private static byte[] shuffledOrder = null;
 	private void paintResult(Graphics g) {
 		fillRoundBox(g, 20, 30, 136, 148, 15, 0x5b41a1);
         g.setClip((screenWidth - passW) / 2, 54, passW, passH);
-		g.drawImage(imgPassOver, (screenWidth - passW) / 2, 54, 20);
+		g.drawImage(imgPassOver, (screenWidth - passW) / 2, 54, Graphics.LEFT | Graphics.TOP);
 
-		g.setClip(0, 0, 176, 208);
-        g.drawImage(imgResult, (screenWidth - imgResult.getWidth()) / 2, 104, 20);
+		g.setClip(0, 0, screenWidth, screenHeight);
+        g.drawImage(imgResult, (screenWidth - imgResult.getWidth()) / 2, 104, Graphics.LEFT | Graphics.TOP);
 
 		drawNumber(g, passCount, 128, 104);
 		drawNumber(g, failCount, 128, 123);
@@ -3346,10 +3344,10 @@ private static byte[] shuffledOrder = null;
 		if (resultTimer > 0) {
 			fillRoundBox(g, 20, 30, 136, 148, 15, 0x5b41a1);
             g.setClip((screenWidth - passW) / 2, 54, passW, passH);
-            g.drawImage(imgPassOver, (screenWidth - passW) / 2, 54 - passH, 20);
+            g.drawImage(imgPassOver, (screenWidth - passW) / 2, 54 - passH, Graphics.LEFT | Graphics.TOP);
 
-			g.setClip(0, 0, 176, 208);
-            g.drawImage(imgResult, (screenWidth - imgResult.getWidth()) / 2, 104, 20);
+			g.setClip(0, 0, screenWidth, screenHeight);
+            g.drawImage(imgResult, (screenWidth - imgResult.getWidth()) / 2, 104, Graphics.LEFT | Graphics.TOP);
 			drawNumber(g, passCount, 128, 104);
 			drawNumber(g, failCount, 128, 123);
 			drawNumber(g, passPercent, 128, 143);
@@ -3370,8 +3368,8 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintLane(Graphics g)
 	{
-		g.setClip(0,0,176,208);
-		g.setColor( 0xff00 );
+		g.setClip(0,0,screenWidth,screenHeight);
+		g.setColor( colorGreen );
 		int lx = laneX[0] - 10;
 		int lw = screenWidth - lx - 5;
 		g.drawRect( lx, laneY[0], lw, laneY[1] - laneY[0] );
@@ -3383,18 +3381,18 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintNotes( Graphics g )
 	{
-		g.setClip(0, 0, 176, noteBottom );
+		g.setClip(0, 0, screenWidth, noteBottom );
 		for( int i = 0; i < noteList.length; i++ )
 		{
 			if( noteList[i][0] > 0 && noteList[i][0] < 9 )
 			{
 				g.setClip(noteList[i][1], noteList[i][2], arrowW, arrowH );
-				g.drawImage( imgArrow, noteList[i][1] - ( noteList[i][0] - 1 ) * arrowW, noteList[i][2], 20 );
+				g.drawImage( imgArrow, noteList[i][1] - ( noteList[i][0] - 1 ) * arrowW, noteList[i][2], Graphics.LEFT | Graphics.TOP );
 			}
 			else if( noteList[i][0] > 8 )
 			{
-				g.setClip(0,0,176,208);
-				g.drawImage( imgXx, noteList[i][1] + 2, noteList[i][2], 20 );
+				g.setClip(0,0,screenWidth,screenHeight);
+				g.drawImage( imgXx, noteList[i][1] + 2, noteList[i][2], Graphics.LEFT | Graphics.TOP );
 			}
 		}
 	}
@@ -3412,23 +3410,23 @@ private static byte[] shuffledOrder = null;
 	private void paintHud(Graphics g){
         if (valueTimer > 0) {
 			g.setClip(10, hintY, valueW, valueH);
-			g.drawImage(imgValue, 10, hintY - valueFrame * valueH, 20);
-			g.setClip(0, 0, 176, 208);
+			g.drawImage(imgValue, 10, hintY - valueFrame * valueH, Graphics.LEFT | Graphics.TOP);
+			g.setClip(0, 0, screenWidth, screenHeight);
 
             if (bonusTimer > 0) {
-				g.setClip(0, 0, 176, 208);
-				g.drawImage(imgBonus, 20, bonusY, 20);
+				g.setClip(0, 0, screenWidth, screenHeight);
+				g.drawImage(imgBonus, 20, bonusY, Graphics.LEFT | Graphics.TOP);
             } else {
                 if (blinkToggle) {
-					g.setColor(0xffff);
+					g.setColor(colorCyan);
 				} else {
-					g.setColor(0xffffff);
+					g.setColor(colorWhite);
 				}
-				g.drawString(scoreHint, 70, hintY + valueH + 8, 20);
+				g.drawString(scoreHint, 70, hintY + valueH + 8, Graphics.LEFT | Graphics.TOP);
 			}
             if (smileFrame > 0) {
 				g.setClip(25, smileY, smileW, smileH);
-				g.drawImage(imgSmile, 25 - (smileFrame - 1) * smileW, smileY, 20);
+				g.drawImage(imgSmile, 25 - (smileFrame - 1) * smileW, smileY, Graphics.LEFT | Graphics.TOP);
 			}
 
 		}
@@ -3448,22 +3446,22 @@ private static byte[] shuffledOrder = null;
 		if( currentLevel < 11 )
 		{
 			g.setClip(72 - levelW, 89, levelW, levelH );
-			g.drawImage( imgLevel, 72 - levelW, 89, 20 );
+			g.drawImage( imgLevel, 72 - levelW, 89, Graphics.LEFT | Graphics.TOP );
 			g.setClip(104, 89, levelW, levelH );
-			g.drawImage( imgLevel, 104 - levelW, 89, 20 );
+			g.drawImage( imgLevel, 104 - levelW, 89, Graphics.LEFT | Graphics.TOP );
 			g.setClip(76, 89, levelW, levelH );
-			g.drawImage( imgLevel, 76 - ( currentLevel + 1 ) * levelW, 89, 20 );
+			g.drawImage( imgLevel, 76 - ( currentLevel + 1 ) * levelW, 89, Graphics.LEFT | Graphics.TOP );
 		}
 		else
 		{
 			g.setClip(58 - levelW, 89, levelW, levelH );
-			g.drawImage( imgLevel, 58 - levelW, 89, 20 );
+			g.drawImage( imgLevel, 58 - levelW, 89, Graphics.LEFT | Graphics.TOP );
 			g.setClip(118, 89, levelW, levelH );
-			g.drawImage( imgLevel, 118 - levelW, 89, 20 );
+			g.drawImage( imgLevel, 118 - levelW, 89, Graphics.LEFT | Graphics.TOP );
 			g.setClip(88 - levelW, 89, levelW, levelH );
-			g.drawImage( imgLevel, 88 - 12 * levelW, 89, 20 );
+			g.drawImage( imgLevel, 88 - 12 * levelW, 89, Graphics.LEFT | Graphics.TOP );
 			g.setClip(88, 89, levelW, levelH );
-			g.drawImage( imgLevel, 88 - ( currentLevel % 10 + 1 ) * levelW, 89, 20 );
+			g.drawImage( imgLevel, 88 - ( currentLevel % 10 + 1 ) * levelW, 89, Graphics.LEFT | Graphics.TOP );
 		}
 		if( badgeTimer > 0 )
 		{
@@ -3488,20 +3486,20 @@ private static byte[] shuffledOrder = null;
 	private void paintScoreBar( Graphics g )
 	{
 		int sy = noteBottom;
-		g.setClip(0,0,176,208);
-		g.drawImage( imgButton, 0, sy, 20 );
+		g.setClip(0,0,screenWidth,screenHeight);
+		g.drawImage( imgButton, 0, sy, Graphics.LEFT | Graphics.TOP );
 		int dx = 45;
 		int dy = noteBottom + 4;
 		g.setClip( dx, dy, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, dx - scoreDigits[4] * scoreDigitW, dy, 20 );
+		g.drawImage( imgScore, dx - scoreDigits[4] * scoreDigitW, dy, Graphics.LEFT | Graphics.TOP );
 		g.setClip( dx + scoreDigitW, dy, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, dx + scoreDigitW - scoreDigits[3] * scoreDigitW, dy, 20 );
+		g.drawImage( imgScore, dx + scoreDigitW - scoreDigits[3] * scoreDigitW, dy, Graphics.LEFT | Graphics.TOP );
 		g.setClip(dx + 2 * scoreDigitW, dy, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, dx + 2 * scoreDigitW - scoreDigits[2] * scoreDigitW, dy, 20 );
+		g.drawImage( imgScore, dx + 2 * scoreDigitW - scoreDigits[2] * scoreDigitW, dy, Graphics.LEFT | Graphics.TOP );
 		g.setClip(dx + 3 * scoreDigitW, dy, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, dx + 3 * scoreDigitW - scoreDigits[1] * scoreDigitW, dy, 20 );
+		g.drawImage( imgScore, dx + 3 * scoreDigitW - scoreDigits[1] * scoreDigitW, dy, Graphics.LEFT | Graphics.TOP );
 		g.setClip(dx + 4 * scoreDigitW, dy, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, dx + 4 * scoreDigitW - scoreDigits[0] * scoreDigitW, dy, 20 );
+		g.drawImage( imgScore, dx + 4 * scoreDigitW - scoreDigits[0] * scoreDigitW, dy, Graphics.LEFT | Graphics.TOP );
 		int starY = noteBottom + 3;
 		int barStart = 105;
 		int barEnd = 155;
@@ -3513,7 +3511,7 @@ private static byte[] shuffledOrder = null;
 			filled = trackW;
 		}
 		g.setClip(barStart + filled, starY, progressW, progressH);
-		g.drawImage(imgProgress, barStart + filled, starY, 20);
+		g.drawImage(imgProgress, barStart + filled, starY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	/**
@@ -3524,13 +3522,13 @@ private static byte[] shuffledOrder = null;
 	{
 		if( showLeft )
 		{
-			g.setClip(0x0f, 0xc1, backHalfW, backH);
-			g.drawImage( imgBack, 15, 193, 20 );
+			g.setClip(15, softKeyY, backHalfW, backH);
+			g.drawImage( imgBack, 15, softKeyY, Graphics.LEFT | Graphics.TOP );
         }
 
 		if (showRight) {
-			g.setClip(0x96, 0xc1, backHalfW, backH);
-            g.drawImage(imgBack, 150 - backHalfW, 193, 20);
+			g.setClip(150, softKeyY, backHalfW, backH);
+            g.drawImage(imgBack, 150 - backHalfW, softKeyY, Graphics.LEFT | Graphics.TOP);
 		}
         }
 	private static Image imgProgress;
@@ -3576,7 +3574,7 @@ private static byte[] shuffledOrder = null;
 		int len = text.length();
 		int currentIndex = index;
 		int drawWidth = screenWidth - 2 * margin;
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		int charsToDraw = drawWidth / fontCharWidth;
 		int remaining = len - ( currentIndex + charsToDraw );
 		// Example: margin 15 leaves 146 pixels; with 12-pixel glyphs the guess starts at 12
@@ -3682,29 +3680,29 @@ private static byte[] shuffledOrder = null;
 		int tens = num / 10 % 10;
 		int units = num % 10;
 
-		g.setClip(0,0,176,208);
+		g.setClip(0,0,screenWidth,screenHeight);
 		if( tenThousands != 0 )
 		{
 			g.setClip(x - 5 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 5 * scoreDigitW - tenThousands * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 5 * scoreDigitW - tenThousands * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 		}
 		if( tenThousands != 0 || thousands !=0 )
 		{
 			g.setClip(x - 4 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 4 * scoreDigitW - thousands * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 4 * scoreDigitW - thousands * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 		}
 		if( tenThousands != 0 || thousands !=0 || hundreds != 0 )
 		{
 			g.setClip(x - 3 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 3 * scoreDigitW - hundreds * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 3 * scoreDigitW - hundreds * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 		}
 		if( tenThousands != 0 || thousands != 0 || hundreds != 0 || tens !=0 )
 		{
 			g.setClip(x - 2 * scoreDigitW, y, scoreDigitW, scoreDigitH );
-			g.drawImage( imgScore, x - 2 * scoreDigitW - tens * scoreDigitW, y, 20 );
+			g.drawImage( imgScore, x - 2 * scoreDigitW - tens * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 		}
 		g.setClip(x - scoreDigitW, y, scoreDigitW, scoreDigitH );
-		g.drawImage( imgScore, x - scoreDigitW - units * scoreDigitW, y, 20 );
+		g.drawImage( imgScore, x - scoreDigitW - units * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 	}
     private static void noop() {
     }
