@@ -239,7 +239,6 @@ public class DanceCanvas extends FullCanvas implements CommandListener,Runnable
 			logoBottomY = screenHeight - (screenHeight - imgLogo0.getHeight() - imgLogo1.getHeight() - 20) / 2 - imgLogo1.getHeight();
 
 			logoTopY = logoBottomY - imgLogo0.getHeight() - 20;
-        noop();
 		} catch (Exception e1) {
 			System.out.println( "loadlogoRes Error " + e1);
 		}
@@ -1015,8 +1014,7 @@ private static byte[] shuffledOrder = null;
 		g.setColor(colorWhite);
 		g.setFont(Font.getDefaultFont());
 
-		String str = "测试版结束";
-        g.drawString(str, 88, 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("测试版结束", 88, 30, Graphics.HCENTER | Graphics.TOP);
         g.drawString("任意键返回主菜单", 88, 60, Graphics.HCENTER | Graphics.TOP);
         g.drawString("DEMO VERSION OVER", 88, 110, Graphics.HCENTER | Graphics.TOP);
         g.drawString("RETURN TO MENU", 88, 140, Graphics.HCENTER | Graphics.TOP);
@@ -1076,9 +1074,7 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void handleOptionKey(int keyCode)
 	{
-		int menuKey = keyCode;
-
-		if( menuKey == softKeyLeft )
+		if( keyCode == softKeyLeft )
 		{
 			switch( optionIndex )
 			{
@@ -1091,7 +1087,7 @@ private static byte[] shuffledOrder = null;
 				break;
 			}
 		}
-		if( menuKey == softKeyRight )
+		if( keyCode == softKeyRight )
 		{
 			state = prevState;
 			menuCursor = 0;
@@ -1235,9 +1231,7 @@ private static byte[] shuffledOrder = null;
 	 * wrap over 0 to 6.
 	 */
 	private void handlePauseMenuKey(int keyCode) {
-		int menuKey = keyCode;
-
-		if (menuKey == softKeyLeft) {
+		if (keyCode == softKeyLeft) {
 			switch (subMenuIndex) {
 			case 0:
 				state = statePlay;
@@ -1270,7 +1264,7 @@ private static byte[] shuffledOrder = null;
 				break;
 			}
 		}
-		if (menuKey == softKeyRight) {
+		if (keyCode == softKeyRight) {
 			state = statePlay;
 			playMusic(0, -1);
 			System.gc();
@@ -1413,9 +1407,9 @@ private static byte[] shuffledOrder = null;
 		if (index >= girlCount)
 			return;
 		try {
-            imgGirlCur = Image.createImage(new StringBuffer("/girl").append(shuffledOrder[index]).append(".png").toString());
+            imgGirlCur = Image.createImage("/girl" + shuffledOrder[index] + ".png");
 		} catch (Exception e) {
-            System.out.println(new StringBuffer("load allpass error").append(index).toString());
+            System.out.println("load allpass error" + index);
 		}
 	}
 
@@ -1471,8 +1465,6 @@ private static byte[] shuffledOrder = null;
 	 * any key returns to the cover.
 	 */
 	private void handleNameInputKey(int keyCode, boolean failed) {
-		int menuKey = keyCode;
-
 		if (failed) {
 			if (resultTimer > 15) {
 				resultTimer = 10;
@@ -1505,10 +1497,10 @@ private static byte[] shuffledOrder = null;
 				}
 				return;
 			}
-			if (menuKey == softKeyLeft) {
+			if (keyCode == softKeyLeft) {
 				if (nameIndex >= 2) {
 					nameIndex++;
-                    playerName = new StringBuffer("").append(nameChar0).append(nameChar1).append(nameChar2).toString();
+                    playerName = "" + nameChar0 + nameChar1 + nameChar2;
 					insertScore(totalScore, currentLevel, playerName);
 					releaseGameImages();
 					releaseStepImages();
@@ -1994,7 +1986,7 @@ private static byte[] shuffledOrder = null;
 					else
 					{
 						nameIndex++;
-                        playerName = new StringBuffer("").append(nameChar0).append(nameChar1).append(nameChar2).toString();
+                        playerName = "" + nameChar0 + nameChar1 + nameChar2;
 						insertScore( totalScore, currentLevel, playerName );
 						releaseGameImages();
 						releaseStepImages();
@@ -2032,7 +2024,7 @@ private static byte[] shuffledOrder = null;
 			else
 			{
 				nameIndex++;
-                playerName = new StringBuffer("").append( nameChar0 ).append( nameChar1 ).append( nameChar2 ).toString();
+                playerName = "" + nameChar0 + nameChar1 + nameChar2;
 				insertScore( totalScore, currentLevel, playerName );
 				releaseGameImages();
 				releaseStepImages();
@@ -2288,8 +2280,7 @@ private static byte[] shuffledOrder = null;
 	public byte[] readResource( String path ) throws Exception {
         DataInputStream dis = new DataInputStream(Class.forName("GameMIDlet").getResourceAsStream(path));
 		byte[] b = new byte[1024];
-		int len;
-		len = dis.read(b);
+		int len = dis.read(b);
         byte[] data = new byte[len];
         System.arraycopy(b, 0, data, 0, data.length);
         dis.close();
@@ -2317,8 +2308,7 @@ private static byte[] shuffledOrder = null;
 	 * filled with ARGB 0, and the source is drawn shifted by (-x, -y) with LEFT | TOP.
 	 */
 	private Image createBufferImage(Image src, int x, int y, int w, int h) {
-		Image im = null;
-		im = DirectUtils.createImage(w, h, 0);
+		Image im = DirectUtils.createImage(w, h, 0);
 		Graphics g = im.getGraphics();
         g.drawImage(src, -x, -y, Graphics.LEFT | Graphics.TOP);
 		return im;
@@ -2341,7 +2331,6 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void loadStepImages() {
 
-		int tmpKey = 0;
 		try {
 			if (loadStep == 1) {
 				// Step 1 first drops the previous level's art and the cover images, then collects
@@ -2382,7 +2371,7 @@ private static byte[] shuffledOrder = null;
 				levelH = (byte) imgLevel.getHeight();
 			}
 			if (loadStep == 4) {
-				imgBg = Image.createImage(new StringBuffer("/bg").append(currentLevel).append(".png").toString());
+				imgBg = Image.createImage("/bg" + currentLevel + ".png");
 				imgArrow = Image.createImage("/arrow.png");
 				arrowW = (byte) (imgArrow.getWidth() / 8);
 				arrowH = (byte) imgArrow.getHeight();
@@ -2430,7 +2419,7 @@ private static byte[] shuffledOrder = null;
 
 		} catch (Exception e) {
 
-			System.out.println(new StringBuffer().append(e).append("  step=").append(loadStep).toString());
+			System.out.println(e + "  step=" + loadStep);
 		}
 	}
 
@@ -2477,7 +2466,7 @@ private static byte[] shuffledOrder = null;
 			imgGirl = Image.createImage("/girl.png");
 			imgBgText = Image.createImage("/bgtext.png");
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("load pass image error").append(e).toString());
+			System.out.println("load pass image error" + e);
 		}
 	}
 	/**
@@ -3485,9 +3474,8 @@ private static byte[] shuffledOrder = null;
 	 */
 	private void paintScoreBar( Graphics g )
 	{
-		int sy = noteBottom;
 		g.setClip(0,0,screenWidth,screenHeight);
-		g.drawImage( imgButton, 0, sy, Graphics.LEFT | Graphics.TOP );
+		g.drawImage( imgButton, 0, noteBottom, Graphics.LEFT | Graphics.TOP );
 		int dx = 45;
 		int dy = noteBottom + 4;
 		g.setClip( dx, dy, scoreDigitW, scoreDigitH );
@@ -3704,8 +3692,6 @@ private static byte[] shuffledOrder = null;
 		g.setClip(x - scoreDigitW, y, scoreDigitW, scoreDigitH );
 		g.drawImage( imgScore, x - scoreDigitW - units * scoreDigitW, y, Graphics.LEFT | Graphics.TOP );
 	}
-    private static void noop() {
-    }
 
 	/**
 	 * Picks maxIndex values from source without repeats: each step takes a random remaining entry,
@@ -3713,8 +3699,7 @@ private static byte[] shuffledOrder = null;
 	 * the process, and asking for more values than source holds throws.
 	 */
 	private static byte[] shuffleBytes(byte[] source, int maxIndex) throws Exception {
-		byte[] valid_list = new byte[maxIndex];
-		byte[] outList = valid_list;
+		byte[] outList = new byte[maxIndex];
 		int remaining = source.length;
 		if (maxIndex > remaining) {
 			throw new Exception("randomlist out length");
