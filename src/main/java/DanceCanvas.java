@@ -3,9 +3,10 @@
  * art and high scores, then starts one thread whose run loop updates the current screen every 150
  * ms and then repaints. keyPressed, keyReleased, commandAction and paint all branch on the same
  * byte state to reach per-screen handlers and painters. Almost all data is kept in static fields
- * shared by the loop thread and the UI callbacks, with no locking. A level begins in startLevel,
- * loads in ten timed steps, shows its story, then plays notes that rise through a hit window,
- * followed by scoring, a pass check and a five-entry record-store high-score table.
+ * shared by the loop thread and the UI callbacks; only tryHitNote and updateNotes, which both
+ * change the notes, lock the canvas. A level begins in startLevel, loads in ten timed steps,
+ * shows its story, then plays notes that rise through a hit window, followed by scoring, a pass
+ * check and a five-entry record-store high-score table.
  */
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectUtils;
